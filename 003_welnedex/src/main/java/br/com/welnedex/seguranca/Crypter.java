@@ -18,6 +18,7 @@ import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Properties;
 
 import javax.crypto.BadPaddingException;
@@ -30,9 +31,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class Crypter {
 
@@ -58,14 +56,14 @@ public class Crypter {
 	public String calculaHashFormatado(String strTexto) {
 
 		byte[] hash = calculaHash(StringToByte(strTexto, "US-ASCII"));
-		return (new BASE64Encoder()).encode(hash);
+		return Base64.getMimeEncoder().encodeToString(hash);
 
 	}
 
 	public String calculaHashFormatadoSHA(String strTexto) {
 
 		byte[] hash = calculaHashSHA(StringToByte(strTexto, "US-ASCII"));
-		return (new BASE64Encoder()).encode(hash);
+		return Base64.getMimeEncoder().encodeToString(hash);
 
 	}
 
@@ -190,7 +188,7 @@ public class Crypter {
 			// Inicializar o encriptador
 			ecipher.init(Cipher.ENCRYPT_MODE, key);
 
-			retorno = (new BASE64Encoder()).encode(ecipher.doFinal(texto.getBytes()));
+			retorno = Base64.getMimeEncoder().encodeToString(ecipher.doFinal(texto.getBytes()));
 		}
 		catch (NoSuchAlgorithmException e) {
 			logger.error(e.getMessage() + printStackTrace(e.getStackTrace()));
@@ -219,7 +217,7 @@ public class Crypter {
 			// Inicializar o desencriptador
 			ecipher.init(Cipher.DECRYPT_MODE, key);
 
-			descriptografado = new String(ecipher.doFinal((new BASE64Decoder()).decodeBuffer(texto)));
+			descriptografado = new String(ecipher.doFinal(Base64.getMimeDecoder().decode(texto)));
 
 		}
 		catch (NoSuchAlgorithmException e) {
@@ -237,7 +235,7 @@ public class Crypter {
 		catch (BadPaddingException e) {
 			logger.error(e.getMessage() + printStackTrace(e.getStackTrace()));
 		}
-		catch (IOException e) {
+		catch (IllegalArgumentException e) {
 			logger.error(e.getMessage() + printStackTrace(e.getStackTrace()));
 		}
 
@@ -525,7 +523,7 @@ public class Crypter {
 			// Inicializar o desencriptador
 			dcipher.init(Cipher.DECRYPT_MODE, generateKey());
 
-			linha = new String(dcipher.doFinal((new BASE64Decoder()).decodeBuffer(retorno)), "UTF-8");
+			linha = new String(dcipher.doFinal(Base64.getMimeDecoder().decode(retorno)), "UTF-8");
 
 		}
 		catch (NoSuchAlgorithmException e) {
@@ -546,7 +544,7 @@ public class Crypter {
 		catch (BadPaddingException e) {
 			linha = retorno;
 		}
-		catch (IOException e) {
+		catch (IllegalArgumentException e) {
 			linha = retorno;
 		}
 
