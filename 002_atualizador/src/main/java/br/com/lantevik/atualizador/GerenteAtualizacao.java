@@ -357,12 +357,10 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 		return result;
 	}
 
-	@Override
 	public void setReiniciar(boolean b) {
 		this.reiniciar = b;
 	}
 
-	@Override
 	public boolean isReiniciar() {
 		return this.reiniciar;
 	}
@@ -374,7 +372,6 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 	/**
 	 * Appends rather than replaces, despite the setter name.
 	 */
-	@Override
 	public void setHashVersaoContingencia(String hash) {
 		this.hashVersaoContingencia.add(hash);
 	}

@@ -1,5 +1,6 @@
 package br.com.lantevik.atualizador.transferencia;
 
+import br.com.lantevik.atualizador.FrameAplicacao;
 import br.com.lantevik.atualizador.exception.ConexaoException;
 import br.com.lantevik.atualizador.exception.TransferenciaException;
 import br.com.lantevik.atualizador.utilitarios.ArquivoControle;
@@ -20,6 +21,9 @@ public interface ITransferencia
   public InputStream abrirConexaoURL();
   public boolean fecharConexao();
   public boolean receberPacotes() throws TransferenciaException, FileNotFoundException,IOException,ConexaoException;
+  public boolean receberPacotes(FrameAplicacao frame) throws TransferenciaException;
+  public void resume(FrameAplicacao frame) throws TransferenciaException;
+  public boolean isPaused();
   public void pause(boolean ok) throws TransferenciaException;
   public List<ArquivoControle> getArquivoControle();
   public String getProtocoloComunicacao();

@@ -1,13 +1,17 @@
 package br.com.lantevik.atualizador.transferencia;
 
+import br.com.lantevik.atualizador.FrameAplicacao;
 import br.com.lantevik.atualizador.exception.ConexaoException;
 import br.com.lantevik.atualizador.observer.Dados;
 import br.com.lantevik.atualizador.utilitarios.ArquivoControle;
 import br.com.lantevik.atualizador.utilitarios.Util;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,6 +36,7 @@ public class TransferenciaHTTP implements ITransferencia
 	private boolean fimDownload;
 	private String hashTerminal;
 	private String id;
+	private String urlOrigem;
 	private Boolean pause = Boolean.FALSE;
 	private InputStream inputStreamConexao;
 	private List<ArquivoControle> arquivoControle;
@@ -51,6 +56,12 @@ public class TransferenciaHTTP implements ITransferencia
 		this.logger = Logger.getLogger(TransferenciaHTTP.class);
 		this.size = -1;
 		this.downloaded = 0;
+	}
+
+	public TransferenciaHTTP(String idArquivoAtualizar, String urlOrigem, int porta, String host)
+	{
+		this(idArquivoAtualizar, porta, host);
+		this.urlOrigem = urlOrigem;
 	}
 	
 
@@ -124,6 +135,134 @@ public class TransferenciaHTTP implements ITransferencia
 			
 		}
 		return pacotesOK;
+	}
+
+	@Override
+	public boolean receberPacotes(FrameAplicacao frame) {
+
+		boolean pacotesOK = false;
+		try {
+			File fileTemp = new File(TEMP_DIR + "\\" + this.id);
+			OutputStream os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileTemp.getAbsoluteFile())));
+
+			byte[] buffer = new byte[8192];
+			int lido = 0;
+			int pos = 0;
+			int qtdeBytesDown = 0;
+
+			while (true) {
+
+				getPause();
+
+				int qtdeBytes = this.inputStreamConexao.available();
+				// Sem bytes disponíveis, a leitura bloqueia até chegar dado ou o fim do fluxo.
+				int ler = (qtdeBytes >= 1024 || qtdeBytes == 0) ? 1024 : qtdeBytes;
+
+				lido = this.inputStreamConexao.read(buffer, pos, ler);
+				if (lido == -1) {
+
+					this.setQtdeBytesLidos(qtdeBytesDown);
+
+					break;
+				}
+
+				os.write(buffer, 0, lido);
+
+				qtdeBytesDown += lido;
+				logger.info("KBytes lidos: " + qtdeBytesDown / 1024);
+			}
+
+			os.close();
+
+		} catch (FileNotFoundException e) {
+			logger.error(e);
+		} catch (IOException e) {
+			logger.error(e);
+		}
+
+		return pacotesOK;
+	}
+
+	public void resume(FrameAplicacao frame) {
+
+		this.setPause(false);
+		try {
+
+			InputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(TEMP_DIR + "\\" + this.id)));
+			File fileTmp = new File(TEMP_DIR + "\\" + this.id + ".tmp");
+
+			this.conectar();
+
+			File fileTempDown = new File(TEMP_DIR + "\\" + this.id);
+
+			OutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileTmp)));
+
+			int bytesLidos = in.available();
+			byte[] buffer = new byte[8192];
+			int lido = 0;
+			int pos = 0;
+
+			frame.setQtdeBytesLidos(bytesLidos / 1024);
+
+			while (true) {
+
+				getPause();
+
+				lido = in.read();
+				if (lido == -1) {
+
+					break;
+				}
+				out.write(lido);
+			}
+
+			out.flush();
+			InputStream is = this.inputStreamConexao;
+
+			int qtdeBytesDown = bytesLidos;
+			int pareo = 0;
+			// OS BYTES SERÃO PULADOS SEMPRE QUE FIZER RESUME
+			long l = is.skip(bytesLidos);
+			is.mark(bytesLidos);
+			while (true) {
+
+				getPause();
+
+				if (l < bytesLidos) {
+					l += is.skip(bytesLidos - l);
+				} else {
+
+					int qtdeBytes = is.available();
+					// Sem bytes disponíveis, a leitura bloqueia até chegar dado ou o fim do fluxo.
+					int ler = (qtdeBytes >= 1024 || qtdeBytes == 0) ? 1024 : qtdeBytes;
+
+					lido = is.read(buffer, pos, ler);
+					if (lido == -1) {
+
+						frame.setFimDownload(true);
+						break;
+					}
+
+					out.write(buffer, 0, lido);
+
+					qtdeBytesDown += lido;
+					frame.setQtdeBytesLidos(qtdeBytesDown / 1024);
+
+					logger.info("KBytes lidos: " + qtdeBytesDown / 1024);
+				}
+			}
+
+			out.close();
+			in.close();
+			is.close();
+		} catch (FileNotFoundException e) {
+			logger.error(e);
+		} catch (IOException e) {
+			logger.error(e);
+		} catch (Exception ex) {
+			logger.error(ex);
+		}
+
 	}
 
 	public void add()

@@ -1,7 +1,6 @@
 package br.com.lantevik.atualizador.utilitarios;
 
-import java.net.InetAddress;
-import java.net.NetworkInterface;
+import java.net.SocketException;
 
 import org.apache.log4j.Logger;
 
@@ -10,23 +9,15 @@ public class InfoHardwareComputador {
 
 	private Logger logger = Logger.getLogger(InfoHardwareComputador.class);
 
-	private NetworkInterface netInterf;
-
-	private InetAddress inAddres;
-
 	/**
 	 * The hash is computed once per instance and cached in hashEVersao; later calls return it
 	 * without touching the network.
 	 */
-	public String getHashTerminal() throws Exception {
+	public String getHashTerminal() throws SocketException {
 		try {
 			if (hashEVersao == null) {
 				logger.info("Capturando hash do terminal...");
-				inAddres = InetAddress.getLocalHost();
-				// getByInetAddress returns null when no interface holds the local address, which
-				// lands in the catch below as a generic failure.
-				netInterf = NetworkInterface.getByInetAddress(inAddres);
-				byte[] mac = netInterf.getHardwareAddress();
+				byte[] mac = Util.recuperaMacAddress();
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < mac.length; i++) {
 	                    // Builds the MAC as uppercase hex pairs joined by dashes, e.g.
@@ -41,7 +32,7 @@ public class InfoHardwareComputador {
 			logger.error("Erro ao capturar hash do terminal.");
 			// The original cause is dropped here; callers see only this message and must check the
 			// log for details.
-			throw new Exception("Erro ao capturar hash do terminal.");
+			throw new SocketException("Erro ao capturar hash do terminal.");
 		}
 		return hashEVersao;
 	}
