@@ -427,7 +427,7 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 				Util.removeArquivoZIPDeploy(id);
 			}
 		}else{
-			baixandoServidorLocal(pacotesOK);
+			pacotesOK = baixandoServidorLocal(pacotesOK);
 		}
 		if(pacotesOK){
 			return pacotesOK;
@@ -456,8 +456,9 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 	/**
 	 * Tenta baixar o pacote dos terminais servidores locais.
 	 * @param pacotesOK
+	 * @return se o pacote foi baixado de um terminal servidor local
 	 */
-	public void baixandoServidorLocal(boolean pacotesOK){
+	public boolean baixandoServidorLocal(boolean pacotesOK){
 		/**
 		 * Fazer download do terminal servidor local da cooperativa e o Pac caso exista
 		 * Faz um for para tentar baixar de todos os pacotes ja atualizados de acordo com cooperativa e PAC
@@ -509,6 +510,7 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 				logger.error(e);
 			}
 		}
+		return pacotesOK;
 	}
 	
 	/**

@@ -154,10 +154,7 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 	 */
 	private boolean deployContingencia(Properties p, Aplicativos aplicativo) {
 		boolean result = true;
-		Atualizador processoAtualizacao = new Atualizador(p,
-				this.getIntegracao(p), idAtualizar,identificadorComputador);
-		processoAtualizacao.setNomeAplicativo(aplicativo.getNome());
-		processoAtualizacao.register(this);
+		Atualizador processoAtualizacao = novoAtualizador(p, aplicativo);
 		processoAtualizacao.setAtualizacaoContingencia(true);
 		processoAtualizacao.setReiniciar(this.isReiniciar());
 		processoAtualizacao.setHashVersaoContingencia(this.getHashVersaoContingencia());
@@ -190,10 +187,7 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 	 */
 	public boolean atualizacaoContingencia(Properties p, Aplicativos app) throws IOException, AtualizadorException {
 		boolean result = false;
-		Atualizador processoAtualizacao = new Atualizador(p, this
-				.getIntegracao(p), idAtualizar,identificadorComputador);
-		processoAtualizacao.setNomeAplicativo(app.getNome());
-		processoAtualizacao.register(this);
+		Atualizador processoAtualizacao = novoAtualizador(p, app);
 		processoAtualizacao.setAtualizacaoContingencia(true);
 		processoAtualizacao.setReiniciar(this.isReiniciar());
 		processoAtualizacao.setHashVersaoContingencia(this.getHashVersaoContingencia());
@@ -203,6 +197,35 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 		return result;
 	}
 	
+	/**
+	 * Cria o processo de atualização do aplicativo, registrado neste gerente.
+	 */
+	private Atualizador novoAtualizador(Properties p, Aplicativos app) {
+		Atualizador processoAtualizacao = new Atualizador(p, this
+				.getIntegracao(p), idAtualizar,identificadorComputador);
+		processoAtualizacao.setNomeAplicativo(app.getNome());
+		processoAtualizacao.register(this);
+		return processoAtualizacao;
+	}
+
+	/**
+	 * Início do serviço (parâmetros "start memory"): um ciclo de atualização sobre os aplicativos
+	 * instalados; os que não têm up.properties são ignorados.
+	 */
+	public static void main(String[] args) throws IOException, AtualizadorException {
+		XmlArquivo.inicializarVariaveis();
+		GerenteAtualizacao gerente = getInstance();
+		for (Aplicativos aplicativo : gerente.getListaAplicativosAtualizaveis().values()) {
+			Properties p = gerente.getCaminhoUp(aplicativo);
+			if (p == null || p.isEmpty()) {
+				continue;
+			}
+			Atualizador processoAtualizacao = gerente.novoAtualizador(p, aplicativo);
+			processoAtualizacao.autenticarServidor();
+			processoAtualizacao.executar();
+		}
+	}
+
 	public void notificaListenersIntegracao(String idAtualizacao) {
 		this.idAtualizar = idAtualizacao;
 	}
