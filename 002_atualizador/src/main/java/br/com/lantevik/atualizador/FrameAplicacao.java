@@ -96,6 +96,7 @@ public class FrameAplicacao extends JFrame {
 							// loop has already ended.
 							panelDisplay.resetDisplay();
 							panelDisplay.displayStart();
+							desabilitaBotoes(false, false, true, true, false);
 							// receberPacotes gets this frame so the transfer can report bytes read
 							// and the end of the download back through setQtdeBytesLidos and
 							// setFimDownload.
@@ -165,13 +166,12 @@ public class FrameAplicacao extends JFrame {
 					public void run() {
 						
 						try {
-							// The branch depends on the button text, and this class never changes
-							// it from "Pause", so a change to the label alters which branch runs.
-							if(getBtnPause().getText().equals("Pause")) {							
+							// O primeiro Pause segura o download; o segundo, como o Resume, o libera.
+							if(!transferencia.isPaused()) {							
 								
 								panelDisplay.getStatusDownload().setText("Status do Download: " + ArquivoControle.StatusArquivo.PAUSE);							
 								
-								desabilitaBotoes(false, true, false, true, false);
+								desabilitaBotoes(false, true, true, true, false);
 								
 								// The transfer is paused before stopDysplay is set and the clock
 								// suspended, so the transfer stops before the clock freezes.
@@ -204,6 +204,27 @@ public class FrameAplicacao extends JFrame {
 			}			
 		});
 		
+		getBtnCancelar().addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent a) {
+				try {
+					transferencia.fecharConexao();
+					transferencia.pause(false);
+				} catch (TransferenciaException e) {
+					e.printStackTrace();
+				}
+				setFimDownload(true);
+				panelDisplay.getStatusDownload().setText("Status do Download: " + ArquivoControle.StatusArquivo.CANCELADO);
+				desabilitaBotoes(true, true, false, false, true);
+			}
+		});
+
+		getBtnExcluir().addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent a) {
+				transferencia.remove();
+			}
+		});
 	}
 	
 	public boolean isFimDownload() {

@@ -24,6 +24,7 @@ public interface ITransferencia
   public boolean receberPacotes(FrameAplicacao frame) throws TransferenciaException;
   public void resume(FrameAplicacao frame) throws TransferenciaException;
   public boolean isPaused();
+  public void remove();
   public void pause(boolean ok) throws TransferenciaException;
   public List<ArquivoControle> getArquivoControle();
   public String getProtocoloComunicacao();

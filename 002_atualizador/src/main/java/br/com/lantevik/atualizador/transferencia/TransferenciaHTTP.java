@@ -142,7 +142,8 @@ public class TransferenciaHTTP implements ITransferencia
 
 		boolean pacotesOK = false;
 		try {
-			File fileTemp = new File(TEMP_DIR + "\\" + this.id);
+			this.conectar();
+			File fileTemp = new File(TEMP_DIR + File.separator + this.id);
 			OutputStream os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileTemp.getAbsoluteFile())));
 
 			byte[] buffer = new byte[8192];
@@ -169,14 +170,18 @@ public class TransferenciaHTTP implements ITransferencia
 				os.write(buffer, 0, lido);
 
 				qtdeBytesDown += lido;
+				frame.setQtdeBytesLidos(qtdeBytesDown / 1024);
 				logger.info("KBytes lidos: " + qtdeBytesDown / 1024);
 			}
 
 			os.close();
+			frame.setFimDownload(true);
 
 		} catch (FileNotFoundException e) {
 			logger.error(e);
 		} catch (IOException e) {
+			logger.error(e);
+		} catch (ConexaoException e) {
 			logger.error(e);
 		}
 
@@ -188,12 +193,12 @@ public class TransferenciaHTTP implements ITransferencia
 		this.setPause(false);
 		try {
 
-			InputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(TEMP_DIR + "\\" + this.id)));
-			File fileTmp = new File(TEMP_DIR + "\\" + this.id + ".tmp");
+			InputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(TEMP_DIR + File.separator + this.id)));
+			File fileTmp = new File(TEMP_DIR + File.separator + this.id + ".tmp");
 
 			this.conectar();
 
-			File fileTempDown = new File(TEMP_DIR + "\\" + this.id);
+			File fileTempDown = new File(TEMP_DIR + File.separator + this.id);
 
 			OutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileTmp)));
 
@@ -255,6 +260,7 @@ public class TransferenciaHTTP implements ITransferencia
 			out.close();
 			in.close();
 			is.close();
+			fileTmp.renameTo(fileTempDown);
 		} catch (FileNotFoundException e) {
 			logger.error(e);
 		} catch (IOException e) {
@@ -282,6 +288,7 @@ public class TransferenciaHTTP implements ITransferencia
 
 	public void remove()
 	{
+		new File(TEMP_DIR + File.separator + this.id).delete();
 	}
 
 	/**
@@ -447,8 +454,15 @@ public class TransferenciaHTTP implements ITransferencia
         try
         {
             HttpURLConnection c  = conexao;
-            ls = new URL(c.getURL().getProtocol(),c.getURL().getHost(),c.getURL().getPort(),
-                         c.getURL().getPath() +"?h=" + this.hashTerminal + "&op=at&id=" + this.id + "&ts=" + terminalSubstituir);
+            if (urlOrigem != null)
+            {
+                ls = new URL(PROTOCOLO, host, porta, urlOrigem + id);
+            }
+            else
+            {
+                ls = new URL(c.getURL().getProtocol(),c.getURL().getHost(),c.getURL().getPort(),
+                             c.getURL().getPath() +"?h=" + this.hashTerminal + "&op=at&id=" + this.id + "&ts=" + terminalSubstituir);
+            }
             this.logger.info("URL de solicitação: " + ls.toString());
             HttpURLConnection con = (HttpURLConnection)ls.openConnection();
             con.setRequestProperty("Connection","Keep-Alive");
