@@ -16,6 +16,10 @@ public class Aplicativos extends HashMap<String, Aplicativos>{
 	 * Diretorio da aplicação instalada.
 	 */
 	private String diretorioInstalacao;
+	/**
+	 * Data da última atualização, como o instalador a grava no update.xml.
+	 */
+	private String dataUltimaAtualizacao;
 
 	
 	
@@ -43,6 +47,10 @@ public class Aplicativos extends HashMap<String, Aplicativos>{
 	
 	public void setNome(String nome) {
 		this.nome = nome;
+	}
+
+	public void setDataUltimaAtualizacao(String dataUltimaAtualizacao) {
+		this.dataUltimaAtualizacao = dataUltimaAtualizacao;
 	}
 
 }
