@@ -498,8 +498,7 @@ public class SysUtil {
     	
     	StringBuilder mapa = new StringBuilder();
     	
-    	// The subfolders are joined with backslashes, so the resulting path assumes Windows.
-    	String caminho = path.concat(File.separator)+ "Terminal\\repositorio\\Read.repository";
+    	String caminho = path.concat(File.separator) + "Terminal" + File.separator + "repositorio" + File.separator + "Read.repository";
     	
     	
     	try {

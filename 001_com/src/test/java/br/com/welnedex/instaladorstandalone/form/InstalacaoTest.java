@@ -1,0 +1,153 @@
+package br.com.welnedex.instaladorstandalone.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import br.com.lantevik.atualizador.Pacotes;
+import br.com.welnedex.instaladorstandalone.util.SysUtil;
+import br.com.welnedex.seguranca.Crypter;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+import org.junit.runners.MethodSorters;
+
+import stubs.ServidorAtualizacao;
+
+/**
+ * O assistente como uma pessoa o conduz, contra o servidor substituto na porta do applet.properties
+ * dos testes; a instalação vai para target/instalacao. A desinstalação remove o que a instalação
+ * deixou, por isso os testes rodam pela ordem dos nomes.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InstalacaoTest {
+
+	@Rule
+	public TemporaryFolder pacotes = new TemporaryFolder();
+
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	private ServidorAtualizacao servidor;
+
+	private FrmSetup frame;
+
+	private final File terminal = new File(SysUtil.getDefaultInstallDir(), "Terminal");
+
+	@Before
+	public void abrir() throws Exception {
+		servidor = new ServidorAtualizacao(Integer.parseInt(SysUtil.getProperty("portaAt")), pacotes.getRoot());
+		servidor.iniciar();
+		frame = new FrmSetup();
+	}
+
+	@After
+	public void fechar() {
+		frame.dispose();
+		servidor.parar();
+	}
+
+	@Test
+	public void a_instalaCaixa() throws Exception {
+		Pacotes.criar(new File(pacotes.getRoot(), "Instalador"), "instalador1", "Instalador", new Date(0), "terminal.jar", "caixa");
+		irParaOResumo("3001", "12");
+
+		avancar();
+
+		assertEquals("Aplicativo instalado com sucesso.", fecharDialogo());
+		assertSame(frame.getJPanelFinal(), frame.getContentPane());
+		assertEquals("caixa", new String(Files.readAllBytes(new File(terminal, "lib/terminal.jar").toPath())));
+		Properties up = new Crypter().decriptarProperties(new File(terminal, "up.properties").getPath());
+		assertEquals("3001", up.getProperty("cooperativa"));
+		assertEquals("12", up.getProperty("pac"));
+	}
+
+	@Test
+	public void b_desinstalaCaixa() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.getRdDesinstalacao().setSelected(true));
+		avancar();
+		avancar();
+
+		avancar();
+
+		assertEquals("Aplicativo desinstalado com sucesso.", fecharDialogo());
+		assertEquals("Aplicativo desinstalado com sucesso.", frame.getLblInformacao1().getText());
+		assertFalse(terminal.exists());
+	}
+
+	@Test
+	public void c_recusaCooperativaEPacVazios() throws Exception {
+		avancar();
+		avancar();
+
+		avancar();
+		assertEquals("Cooperativa inválida.", frame.getLblResumo().getText());
+
+		SwingUtilities.invokeAndWait(() -> frame.getTxtCooperativa().setText("3001"));
+		avancar();
+		assertEquals("PAC inválido.", frame.getLblResumo().getText());
+		assertSame(frame.getJPaneCoop(), frame.getContentPane());
+	}
+
+	@Test
+	public void d_semPacoteNoServidorFalhaEVoltaAoInicio() throws Exception {
+		irParaOResumo("3001", "12");
+
+		avancar();
+
+		assertEquals("Houve um problema com a instalação. Contacte o Suporte.", fecharDialogo());
+		while (frame.getContentPane() != frame.getJPaneInstallRepair()) {
+			Thread.sleep(20);
+		}
+		assertEquals("Avançar", frame.getBtnAvancar().getText());
+	}
+
+	private void irParaOResumo(String cooperativa, String pac) throws Exception {
+		avancar();
+		avancar();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getTxtCooperativa().setText(cooperativa);
+			frame.getTxtPac().setText(pac);
+		});
+		avancar();
+	}
+
+	private void avancar() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.getBtnAvancar().doClick());
+	}
+
+	/**
+	 * Espera o diálogo que encerra a instalação ou a desinstalação e o fecha como o OK.
+	 */
+	private static String fecharDialogo() throws Exception {
+		while (true) {
+			for (Window janela : Window.getWindows()) {
+				if (janela instanceof JDialog && janela.isShowing()) {
+					JOptionPane painel = (JOptionPane) ((JDialog) janela).getContentPane().getComponent(0);
+					String mensagem = painel.getMessage().toString();
+					SwingUtilities.invokeAndWait(() -> painel.setValue(JOptionPane.OK_OPTION));
+					while (janela.isShowing()) {
+						Thread.sleep(20);
+					}
+					return mensagem;
+				}
+			}
+			Thread.sleep(50);
+		}
+	}
+}
