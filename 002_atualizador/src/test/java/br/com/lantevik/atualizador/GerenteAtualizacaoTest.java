@@ -98,12 +98,15 @@ public class GerenteAtualizacaoTest {
 	}
 
 	@Test
-	public void semServidorOCicloTerminaSemInstalar() throws Exception {
+	public void semServidorInstalaApenasOPendentePeloRelogioLocal() throws Exception {
 		Pacotes.criar(new File(pacotes.getRoot(), "Caixa"), "semservidor1", "Caixa", new Date(0), "sem.jar", "x");
+		Pacotes.criar(new File(updater, ".tmp"), "pendente1", "Caixa", new Date(0), "pendente.jar", "p");
 		servidor.parar();
+		Util.setDataServidor(null);
 
 		GerenteAtualizacao.main(new String[] { "start", "memory" });
 
 		assertFalse(new File(lib, "sem.jar").exists());
+		assertEquals("p", new String(Files.readAllBytes(new File(lib, "pendente.jar").toPath())));
 	}
 }

@@ -81,7 +81,8 @@ public class ActionControleDeploy {
 				arquivoDeployOK = null;
 				arquivoDeploy = montaArquivoDeploy();
 				Date dataProducao = new Date(arquivoDeploy.getDataProducao());
-				Date dataServidor = new Date(Util.getDataServidor());
+				String dataAtual = Util.getDataServidor();
+				Date dataServidor = dataAtual.endsWith(" - Data/Hora Local") ? new Date() : new Date(dataAtual);
 				if (dataProducao.getTime() <= dataServidor.getTime()) {
 					// Em contingência sem reinício, apenas registra o pacote no gerente de atualização.
 					if (isAtualizacaoContingencia() && !isReiniciar()) {
