@@ -311,12 +311,17 @@ public class DesktopIcon {
 	}	
 
 	/**
-	 * No Linux o atalho não é removido; este método não faz nada.
+	 * Esse método exclui o arquivo de atalho para o Linux
+	 * que a instalação moveu para /usr/share/applications.
 	 * 
 	 * @return void
 	 * @throws IOException
 	 */
 	private void deleteLinuxDesktopIcon() throws IOException {
+		final String DESKTOP_FILE_NAME = "terminal.desktop";
+		String fileDesktopName = SysUtil.appendPath(File.separator + "usr" + File.separator + "share" + File.separator
+				+ "applications", DESKTOP_FILE_NAME);
+		new File(fileDesktopName).delete();
 	}
 	
 }

@@ -88,6 +88,7 @@ public class InstalacaoTest {
 		assertEquals("Aplicativo desinstalado com sucesso.", fecharDialogo());
 		assertEquals("Aplicativo desinstalado com sucesso.", frame.getLblInformacao1().getText());
 		assertFalse(terminal.exists());
+		assertFalse(new File("/usr/share/applications/terminal.desktop").exists());
 	}
 
 	@Test
