@@ -97,6 +97,7 @@ public class FrameAplicacaoTest {
 		esperar(() -> baixado.length() > 0);
 		clicar("Pause");
 		esperar(() -> transferencia.isPaused() && texto("Status do Download:").endsWith("PAUSE"));
+		Thread.sleep(300); // a leitura em curso ao clicar ainda é gravada
 		long tamanho = baixado.length();
 		Thread.sleep(500);
 
