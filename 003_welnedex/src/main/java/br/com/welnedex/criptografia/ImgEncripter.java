@@ -160,8 +160,12 @@ public class ImgEncripter {
 	private static void saveFile(File file, byte[] data) throws IOException {
 
 		RandomAccessFile rFile = new RandomAccessFile(file, "rws");
-		rFile.write(data);
-		rFile.close();
+		try {
+			rFile.write(data);
+		}
+		finally {
+			rFile.close();
+		}
 
 	}
 

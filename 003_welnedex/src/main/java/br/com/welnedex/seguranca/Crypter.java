@@ -261,7 +261,10 @@ public class Crypter {
 				texto.append(new String(buffer, 0, lido));
 			}
 
-			bais = new ByteArrayInputStream(this.decryptString64(key, texto.toString()).getBytes());
+			String descriptografado = this.decryptString64(key, texto.toString());
+			if (descriptografado != null) {
+				bais = new ByteArrayInputStream(descriptografado.getBytes());
+			}
 
 		}
 		catch (FileNotFoundException e) {
@@ -397,7 +400,7 @@ public class Crypter {
 
 			while ((linha = buffer.readLine()) != null) {
 
-				String[] linhaTemp = linha.split("=");
+				String[] linhaTemp = linha.split("=", 2);
 
 				String value = "";
 				if (linhaTemp.length > 1) {
@@ -617,10 +620,12 @@ public class Crypter {
 		File f = new File(caminho);
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(f, true);
-			this.encrypt(generateKey(), texto.trim(), fos);
+			// cada chamada reescreve o arquivo inteiro: blocos cifrados com padding separado nao se decifram juntos
+			String anterior = f.exists() ? this.decriptar(caminho) : "";
+			fos = new FileOutputStream(f);
+			this.encrypt(generateKey(), anterior + texto.trim(), fos);
 		}
-		catch (FileNotFoundException e) {
+		catch (IOException e) {
 			logger.error(e.getMessage() + printStackTrace(e.getStackTrace()));
 		}
 		catch (NoSuchAlgorithmException e) {
