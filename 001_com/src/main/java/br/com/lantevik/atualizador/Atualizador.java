@@ -236,6 +236,11 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 							status = ArquivoControle.StatusArquivo.EXCESSAO;
 						}
 						logger.error("Excessão do tipo ZipException: " + e.getMessage());
+						// A falha do deploy chega aos listeners e a quem chamou executar.
+						if (status == ArquivoControle.StatusArquivo.EXCESSAO) {
+							notificaStatusAtualizacao(status);
+							throw e;
+						}
 					}
 				} else {
 					notificaStatusAtualizacao(ArquivoControle.StatusArquivo.EXCESSAO);
@@ -247,7 +252,9 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 	}
 
 	private void desativaMonitor() {
-		monitor.notifyAll();
+		synchronized (monitor) {
+			monitor.notifyAll();
+		}
 		monitor = false;
 		monitor();
 	}

@@ -92,7 +92,8 @@ public class TransferenciaHTTP implements ITransferencia
 	      while (true) 
 	      {
 	         byte buffer[];
-		     if (size - downloaded > MAX_BUFFER_SIZE) 
+		     // tamanho desconhecido (-1) ou já alcançado: um buffer cheio lê até o fim (-1)
+		     if (size - downloaded > MAX_BUFFER_SIZE || size - downloaded <= 0) 
 		     {
 		        buffer = new byte[MAX_BUFFER_SIZE];
 		     } 
@@ -120,7 +121,7 @@ public class TransferenciaHTTP implements ITransferencia
 	      os.close();
 	      
 	      this.logger.error("Tamanho do arquivo baixado - " + (downloaded / 1024));
-	      if (downloaded == size) 
+	      if (downloaded == size || size == -1) 
 	      {
 	    	 this.logger.error("Arquivo baixado com sucesso.");
 	    	 pacotesOK = true;
@@ -211,8 +212,8 @@ public class TransferenciaHTTP implements ITransferencia
 	   
 	   try
 	   {
-		 InputStream in =  new DataInputStream(new BufferedInputStream(new FileInputStream (TEMP_DIR + File.separator + id)));
-		 original = new RandomAccessFile (TEMP_DIR + File.separator + id, "rws");
+		 InputStream in =  new DataInputStream(new BufferedInputStream(new FileInputStream (TEMP_DIR + File.separator + id + instEstrutura.getExtensaoZip())));
+		 original = new RandomAccessFile (TEMP_DIR + File.separator + id + instEstrutura.getExtensaoZip(), "rws");
 		 OutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(original.getFD())));
 		 int bytesLidos  = in.available();
 		 original.seek(bytesLidos);
@@ -226,7 +227,8 @@ public class TransferenciaHTTP implements ITransferencia
    	     {
    		    getPause();
    		    int qtdeBytes = is.available();
-   		    int ler = qtdeBytes >= 1024 ? 1024 : qtdeBytes;
+   		    // nada disponível: lê bloqueando, até -1 no fim, em vez de ler zero bytes sem parar
+   		    int ler = qtdeBytes >= 1024 || qtdeBytes == 0 ? 1024 : qtdeBytes;
    		     
    		    lido = is.read(buffer,0,ler);
    		    if (lido == -1)

@@ -2,6 +2,7 @@ package br.com.lantevik.atualizador.utilitarios;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Enumeration;
 
 import org.apache.log4j.Logger;
 
@@ -25,7 +26,12 @@ public class InfoHardwareComputador
         		 netInterf =  NetworkInterface.getByInetAddress(inAddres);
         	 } else 
         	 {
-        		 netInterf =  NetworkInterface.getNetworkInterfaces().nextElement();
+        		 // a primeira interface com endereço físico (a loopback não tem)
+        		 Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+        		 netInterf =  interfaces.nextElement();
+        		 while (netInterf.getHardwareAddress() == null && interfaces.hasMoreElements()) {
+        			 netInterf = interfaces.nextElement();
+        		 }
         		
         	 }
 

@@ -465,11 +465,11 @@ public class Util {
 	           in = new BufferedReader(new InputStreamReader( p.getInputStream() ) );
 	           String line;
 	           while ((line = in.readLine()) != null) {
-	               // Lines containing "Endere" but not "IP" are only logged; nothing is assigned,
-	               // so the method always returns null.
+	               // The text after ": " of a line containing "Endere" but not "IP" is the address.
 	               if (line.indexOf("Endere") != -1 ) {
 	            	   if(line.indexOf("IP") == -1){
-	            		   logger.info(line.substring(line.indexOf(":") + 2));
+	            		   mac = line.substring(line.indexOf(":") + 2);
+	            		   logger.info(mac);
 	            	   }	           
                }
 	           }
@@ -498,11 +498,11 @@ public class Util {
 	           in = new BufferedReader(new InputStreamReader( p.getInputStream() ) );
 	           String line;
 	           while ((line = in.readLine()) != null) {
-	               // Same scan as recuperaMacAddress; hash is never set, so this always returns
-	               // null.
+	               // Same scan as recuperaMacAddress.
 	               if (line.indexOf("Endere") != -1 ) {
 	            	   if(line.indexOf("IP") == -1){
-	            		   logger.info(line.substring(line.indexOf(":") + 2));
+	            		   hash = line.substring(line.indexOf(":") + 2);
+	            		   logger.info(hash);
 	            	   }	           
 	               }
 	           }

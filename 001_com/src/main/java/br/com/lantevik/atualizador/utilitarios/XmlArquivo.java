@@ -76,7 +76,7 @@ public class XmlArquivo {
 	}
 	
 	/**
-	 * Writes only the bare skeleton "<?xml ...?><atualizador></atualizador>" as plain bytes. If
+	 * Writes only the bare skeleton "<?xml ...?><atualizador></atualizador>", encrypted as the readers expect. If
 	 * the file already exists it is left untouched and a message is returned instead of an
 	 * exception.
 	 */
@@ -112,7 +112,7 @@ public class XmlArquivo {
 					+ XmlArquivo.TAG_INICIO
 				+ XmlArquivo.TAG_FIM;
 		
-	    fio.write(saida.getBytes());
+	    new Crypter().encrypt(Crypter.generateKey(), saida, fio);
 	    fio.close();
 	    
 	    return msg;
@@ -309,6 +309,7 @@ public class XmlArquivo {
 	    	elem.setAttribute("nomeArquivo", ac.getNomeArquivo());
 	    	elem.setAttribute("versao", ac.getVersao());
 	    	elem.setAttribute("versaoAnterior", ac.getVersaoAnterior());
+	    	elem.setAttribute("statusArquivo", status.name());
 	    	// dataInicio is stored in toGMTString form because getArquivos parses it back with new
 	    	// Date(String).
 	    	elem.setAttribute("dataInicio", ac.getDataInicio().toGMTString());
@@ -333,11 +334,12 @@ public class XmlArquivo {
 	/**
 	 * Holds the class lock while writing and flags ARQUIVO as in use for the whole write. The
 	 * output is the XML declaration followed by the root's own serialization, then encrypted. If
-	 * the file cannot be opened, the write is retried recursively until it succeeds.
+	 * the file cannot be opened, the write is retried every 100 ms, up to 10 times, then fails.
 	 */
 	private static synchronized void executarArquivo(XmlDocument xmlDoc) throws Exception {
 		
 		FileOutputStream fou;
+		int tentativas = 0;
 		
 		while (true) {
 			
@@ -356,7 +358,11 @@ public class XmlArquivo {
 					break;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					executarArquivo(xmlDoc);
+					if (++tentativas == 10) {
+						ARQUIVO.setUsando(false);
+						throw e;
+					}
+					Thread.sleep(100L);
 				}
 			}
 		}
@@ -398,13 +404,12 @@ public class XmlArquivo {
         	return "O arquivo " + arquivo.getAbsolutePath() + " não existe.";
         }
 		
-		Document doc = XmlUtil.parse(arquivo);
+		Document doc = XmlUtil.parse(new Crypter().decrypt(Crypter.generateKey(), arquivo.getAbsolutePath()));
 		
         XmlDocument xmlDoc = (XmlDocument)doc;
 		
-		// The id is searched among the children of the root's second child, item(1), while the
-		// removal is made on the root itself. The file is read and written here without the
-		// Crypter used elsewhere.
+		// The id is searched among the children of the root's second child, item(1), and removed
+		// from its own parent. The file is read and written encrypted, as elsewhere.
 		for (int i = 0; i < xmlDoc.getChildNodes().item(0).getChildNodes().item(1).getChildNodes().getLength(); i++) {
 			
 			Node e = xmlDoc.getChildNodes().item(0).getChildNodes().item(1).getChildNodes().item(i);
@@ -414,14 +419,14 @@ public class XmlArquivo {
             	Element el = (Element)e;
             
             	if(el.getAttribute("id").equals(id)) {
-            		xmlDoc.getChildNodes().item(0).removeChild(el);
+            		el.getParentNode().removeChild(el);
                     break;
             	}
 			}
 		}
 		
 		removeEspacosArquivo(xmlDoc);
-		xmlDoc.write(new FileOutputStream(arquivo));
+		new Crypter().encrypt(Crypter.generateKey(), TAG_SUPERIOR + xmlDoc.getChildNodes().item(0).toString(), new FileOutputStream(arquivo));
 		
 	    return msg;
 	}
@@ -497,9 +502,9 @@ public class XmlArquivo {
 	public static synchronized Map<String, ArquivoControle> getArquivos(NodeList node){
 		
 		Map<String, ArquivoControle> arquivos = new LinkedHashMap<String, ArquivoControle>();
-		 // The file entries are expected under child index 3 of the first node. Whitespace text
-		 // nodes count toward this index, so reformatting the file moves the entries.
-		 NodeList nd =  node.item(0).getChildNodes().item(3).getChildNodes();
+		 // The file entries are read under every child of the first node, whatever the whitespace.
+		 for(int j = 0; j < node.item(0).getChildNodes().getLength(); j++) {
+		 NodeList nd =  node.item(0).getChildNodes().item(j).getChildNodes();
 		 
 		    for(int i = 0; i < nd.getLength(); i++){
 		        if (nd.item(i).getNodeName().equals("arquivo")){
@@ -518,6 +523,7 @@ public class XmlArquivo {
 		          arquivos.put(ac.getId(), ac);
 		        }
 		    }
+		 }
 		    return arquivos;
 	}
 	

@@ -1453,10 +1453,13 @@ public class FrmSetup extends JFrame implements KeyListener {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			
 			// Correspondente overrides the host and port that montarInstaladorEstrutura set from
-			// "hostAt" and "portaAt".
+			// "hostAt" and "portaAt"; the other types take those back.
 			if(getRdCorrespondente().isSelected()) {
 				this.instEstrutura.setHostAt(SysUtil.getProperty("hostAtCor"));
 				this.instEstrutura.setPortaAt(SysUtil.getProperty("portaAtCor"));
+			} else {
+				this.instEstrutura.setHostAt(SysUtil.getProperty("hostAt"));
+				this.instEstrutura.setPortaAt(SysUtil.getProperty("portaAt"));
 			}
 			
 			
@@ -1518,11 +1521,16 @@ public class FrmSetup extends JFrame implements KeyListener {
 					getLblInformacao2().setVisible(false);
 					getLblInformacao3().setVisible(false);
 				}
-				// After a successful run with a recycler type, the application folder is
-				// registered to start with Windows. This also happens after an uninstall.
+				// After a successful install with a recycler type, the application folder is
+				// registered to start with Windows; an uninstall removes that registration.
 				if (getRdRecicladorPerto().isSelected() || getRdRecicladorGlory().isSelected()) {
-					SysUtil.addProcessoIniciarWin(SysUtil.TipoTerminal.getPastaAplicativo(Integer
-					.parseInt(tipoTerminal)));
+					if (getRdDesinstalacao().isSelected()) {
+						SysUtil.removeProcessoIniciarWin(SysUtil.TipoTerminal.getPastaAplicativo(Integer
+						.parseInt(tipoTerminal)));
+					} else {
+						SysUtil.addProcessoIniciarWin(SysUtil.TipoTerminal.getPastaAplicativo(Integer
+						.parseInt(tipoTerminal)));
+					}
 				}
 				Util.exibeAlerta(msg, 2);
 				btnAvancar.setVisible(false);
@@ -1570,12 +1578,11 @@ public class FrmSetup extends JFrame implements KeyListener {
 				msg = "Houve um problema com a desinstalação. Contacte o Suporte.";
 
 			// Only these four exact messages are appended to the dialog text; any other exception
-			// message is hidden behind the generic text. A null message throws here, inside the
-			// catch block.
-			if (e.getMessage().equals("Não existe instalação") ||
-					e.getMessage().equals("Não foi possível baixar o pacote")  || 
-					e.getMessage().equals("Não foi possível abrir conexão com o servidor") || 
-					e.getMessage().equals("Conexão recusada. \nServidor temporariamente indisponível.")) {
+			// message, or none, is hidden behind the generic text.
+			if ("Não existe instalação".equals(e.getMessage()) ||
+					"Não foi possível baixar o pacote".equals(e.getMessage())  || 
+					"Não foi possível abrir conexão com o servidor".equals(e.getMessage()) || 
+					"Conexão recusada. \nServidor temporariamente indisponível.".equals(e.getMessage())) {
 				msg += "\n" + e.getMessage();
 			}
 			getProgressBar().setValue(0);

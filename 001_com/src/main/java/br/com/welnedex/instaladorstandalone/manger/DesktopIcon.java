@@ -135,7 +135,7 @@ public class DesktopIcon {
 		logger.info(fileScriptName);
 		createWindowsScriptFile(fileScriptName);
 		try {
-			Process process = Runtime.getRuntime().exec("cscript " + fileScriptName);
+			Process process = Runtime.getRuntime().exec(new String[] { "cscript", fileScriptName });
 			process.waitFor();			
 		} catch (InterruptedException ex) {
 			logger.error(ex.getMessage());
@@ -262,7 +262,7 @@ public class DesktopIcon {
 		String fileScriptName = SysUtil.appendPath(SysUtil.getTempDir(), SCRIPT_FILE_NAME);
 		try {
 			deleteWindowsScriptFile(fileScriptName, SysUtil.TipoTerminal.Caixa.valor());
-			Process process = Runtime.getRuntime().exec("cscript " + fileScriptName);
+			Process process = Runtime.getRuntime().exec(new String[] { "cscript", fileScriptName });
 			process.waitFor();			
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
@@ -273,7 +273,7 @@ public class DesktopIcon {
 		
 		try {
 			deleteWindowsScriptFile(fileScriptName, SysUtil.TipoTerminal.CorrespondenteWelnedex.valor());
-			Process process = Runtime.getRuntime().exec("cscript " + fileScriptName);
+			Process process = Runtime.getRuntime().exec(new String[] { "cscript", fileScriptName });
 			process.waitFor();			
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
@@ -284,7 +284,7 @@ public class DesktopIcon {
 		
 		try {
 			deleteWindowsScriptFile(fileScriptName, SysUtil.TipoTerminal.TerminalConsulta.valor());
-			Process process = Runtime.getRuntime().exec("cscript " + fileScriptName);
+			Process process = Runtime.getRuntime().exec(new String[] { "cscript", fileScriptName });
 			process.waitFor();			
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());

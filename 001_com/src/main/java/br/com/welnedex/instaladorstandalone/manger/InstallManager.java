@@ -152,6 +152,7 @@ public class InstallManager extends Observable {
 				this.descompactaArquivo(diretorio, arquivoZipUpdater);
 			} catch (Exception e) {
 				this.notificarProgressBar(0);
+				throw e;
 			} finally {
 				if (zip != null) {
 					try {
@@ -716,8 +717,8 @@ public class InstallManager extends Observable {
 
 		if (tipoTerminal.equals("6")) {
 			mapa.put("deviceManager", "com.jxfs.forum.communication.rmi.SpecificDeviceManagerRMI");
-			mapa.put("server", frame.getTxtComLadoEsquerdo().getText());
-			mapa.put("port", frame.getTxtIPLadoEsquerdo().getText());
+			mapa.put("server", frame.getTxtIPLadoEsquerdo().getText());
+			mapa.put("port", frame.getTxtComLadoEsquerdo().getText());
 		} else {
 			mapa.put("deviceManager", " ");
 			mapa.put("server", "");
@@ -851,50 +852,45 @@ public class InstallManager extends Observable {
 		if (SysUtil.isWindows()) {
 			criaArquivoBatch(tipoTerminal);
 
-			comando.append("cmd /c ");
 			comando.append(targetPath);
 			comando.append(File.separator);
 			comando.append(instEstrutura.getNomeArquivoAtualizadorZip());
 			comando.append(File.separator);
 			comando.append("gerenteIns.bat");
-			iniciaServico(comando.toString());
+			iniciaServico("cmd", "/c", comando.toString());
 			if (SysUtil.TipoTerminal.getNomeTerminal(Integer.parseInt(tipoTerminal)).equals("TTE")) {
 				comando = null;
 				comando = new StringBuilder();
-				comando.append("cmd /c ");
 				comando.append(targetPath);
 				comando.append(File.separator);
 				comando.append(instEstrutura.getNomeArquivoTTE());
 				comando.append(File.separator);
 				comando.append("tteIns.bat");
-				iniciaServico(comando.toString());
+				iniciaServico("cmd", "/c", comando.toString());
 
 			}
 		} else {
 			// criando execução automatica
-			comando.append("chown -R ");
 			comando.append("nobody");
 			comando.append(".");
 			comando.append("nogroup");
-			comando.append(" ");
-			comando.append(SysUtil.getDefaultInstallDir());
-			iniciaServico(comando.toString());
+			iniciaServico("chown", "-R", comando.toString(), SysUtil.getDefaultInstallDir());
 
 			comando = null;
 
 			comando = new StringBuilder();
-			comando.append("chmod 777 -R ");
+			// só o dono grava na pasta do serviço e dos seus scripts
 			comando.append(SysUtil.getDefaultInstallDir());
-			iniciaServico(comando.toString());
+			iniciaServico("chmod", "755", "-R", comando.toString());
 
 			comando = null;
 
 			comando = new StringBuilder();
-			comando.append("mv ");
 			comando.append(SysUtil.getDefaultInstallDir());
 			comando.append(File.separator);
 			comando.append("terminal.desktop");
-			comando.append(" ");
+			String origem = comando.toString();
+			comando = new StringBuilder();
 			comando.append(File.separator);
 			comando.append("usr");
 			comando.append(File.separator);
@@ -902,11 +898,10 @@ public class InstallManager extends Observable {
 			comando.append(File.separator);
 			comando.append("applications");
 			comando.append(File.separator);
-			iniciaServico(comando.toString());
+			iniciaServico("mv", origem, comando.toString());
 
 			comando = null;
 			comando = new StringBuilder();
-			comando.append("chmod +x ");
 			comando.append(File.separator);
 			comando.append("usr");
 			comando.append(File.separator);
@@ -915,7 +910,7 @@ public class InstallManager extends Observable {
 			comando.append("applications");
 			comando.append(File.separator);
 			comando.append("terminal.desktop");
-			iniciaServico(comando.toString());
+			iniciaServico("chmod", "+x", comando.toString());
 
 			comando = null;
 			comando = new StringBuilder();
@@ -1117,7 +1112,7 @@ public class InstallManager extends Observable {
 
 	}
 
-	private void iniciaServico(String comando) throws Exception {
+	private void iniciaServico(String... comando) throws Exception {
 		BufferedReader br1 = null;
 		String sLinha = "";
 
@@ -1127,7 +1122,7 @@ public class InstallManager extends Observable {
 			logar("EXECUTANDO O COMANDO");
 		}
 
-		logar(comando);
+		logar(String.join(" ", comando));
 
 		Process p = Runtime.getRuntime().exec(comando);
 
@@ -1173,11 +1168,11 @@ public class InstallManager extends Observable {
 
 	}
 
-	private void callRemoverSevico(String comando) throws Exception {
+	private void callRemoverSevico(String... comando) throws Exception {
 		BufferedReader br1 = null;
 		String sLinha = "";
 
-		logar(comando);
+		logar(String.join(" ", comando));
 
 		Process p = Runtime.getRuntime().exec(comando);
 
@@ -1196,7 +1191,6 @@ public class InstallManager extends Observable {
 
 		if (SysUtil.isWindows()) {
 
-			comando.append("cmd /c ");
 			comando.append(targetPath);
 			comando.append(File.separator);
 			comando.append(instEstrutura.getNomeArquivoAtualizadorZip());
@@ -1204,12 +1198,11 @@ public class InstallManager extends Observable {
 			comando.append("gerenteUnis.bat");
 
 			logar(msgTransf);
-			this.callRemoverSevico(comando.toString());
+			this.callRemoverSevico("cmd", "/c", comando.toString());
 
 			comando = null;
 			comando = new StringBuilder();
 
-			comando.append("cmd /c ");
 			comando.append(targetPath);
 			comando.append(File.separator);
 			comando.append(instEstrutura.getNomeArquivoZip());
@@ -1217,11 +1210,10 @@ public class InstallManager extends Observable {
 			comando.append("JWelnedexSFTPUnis.bat");
 
 			logar(msgSFTP);
-			this.callRemoverSevico(comando.toString());
+			this.callRemoverSevico("cmd", "/c", comando.toString());
 
 		} else {
 
-			comando.append("sh ");
 			comando.append(targetPath);
 			comando.append(File.separator);
 			comando.append(instEstrutura.getNomeArquivoAtualizadorZip());
@@ -1231,14 +1223,12 @@ public class InstallManager extends Observable {
 			comando.append("bin");
 			comando.append(File.separator);
 			comando.append("gerenciador");
-			comando.append(" stop");
 
 			logar(msgTransf);
-			this.callRemoverSevico(comando.toString());
+			this.callRemoverSevico("sh", comando.toString(), "stop");
 
 			comando = null;
 			comando = new StringBuilder();
-			comando.append(" sh ");
 			comando.append(targetPath);
 			comando.append(File.separator);
 			comando.append(instEstrutura.getNomeArquivoAtualizadorZip());
@@ -1248,14 +1238,12 @@ public class InstallManager extends Observable {
 			comando.append("bin");
 			comando.append(File.separator);
 			comando.append("gerenciador");
-			comando.append(" remove");
 
 			logar(msgTransf);
-			this.callRemoverSevico(comando.toString());
+			this.callRemoverSevico("sh", comando.toString(), "remove");
 
 			comando = null;
 			comando = new StringBuilder();
-			comando.append("sh ");
 			comando.append(targetPath);
 			comando.append(File.separator);
 			comando.append(instEstrutura.getNomeArquivoAtualizadorZip());
@@ -1265,14 +1253,12 @@ public class InstallManager extends Observable {
 			comando.append("bin");
 			comando.append(File.separator);
 			comando.append("JWelnedexSFTP");
-			comando.append(" stop");
 
 			logar(msgTransf);
-			this.callRemoverSevico(comando.toString());
+			this.callRemoverSevico("sh", comando.toString(), "stop");
 
 			comando = null;
 			comando = new StringBuilder();
-			comando.append(" sh ");
 			comando.append(targetPath);
 			comando.append(File.separator);
 			comando.append(instEstrutura.getNomeArquivoAtualizadorZip());
@@ -1282,10 +1268,9 @@ public class InstallManager extends Observable {
 			comando.append("bin");
 			comando.append(File.separator);
 			comando.append("JWelnedexSFTP");
-			comando.append(" remove");
 
 			logar(msgTransf);
-			this.callRemoverSevico(comando.toString());
+			this.callRemoverSevico("sh", comando.toString(), "remove");
 
 		}
 

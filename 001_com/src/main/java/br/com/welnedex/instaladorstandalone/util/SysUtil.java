@@ -449,9 +449,9 @@ public class SysUtil {
     		  //FINAL
     		
     		for (int i=original.length();i>0;i--){
-    			if(!original.substring(i).equals(caracRemover)){
-    				novaString = original.substring(i,original.length());
-    				
+    			if(!caracRemover.equals(Character.toString(original.charAt(i - 1)))){
+    				novaString = original.substring(0, i);
+    				break;
     			}
     		}
     		
@@ -706,7 +706,7 @@ public class SysUtil {
      * The /f flag deletes without asking. If the value does not exist, reg simply fails, and that
      * failure is ignored.
      */
-    protected static void removeProcessoIniciarWin(String aplicativo) {
+    public static void removeProcessoIniciarWin(String aplicativo) {
 
 		String[] cmds = new String[] {
 				"echo ..... Removendo Reciclador na inicialização do Windows ....",

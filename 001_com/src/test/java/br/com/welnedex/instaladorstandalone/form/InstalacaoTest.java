@@ -3,6 +3,7 @@ package br.com.welnedex.instaladorstandalone.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import br.com.lantevik.atualizador.Pacotes;
 import br.com.welnedex.instaladorstandalone.util.SysUtil;
@@ -11,11 +12,13 @@ import br.com.welnedex.seguranca.Crypter;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Date;
 import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -65,7 +68,7 @@ public class InstalacaoTest {
 	@Test
 	public void a_instalaCaixa() throws Exception {
 		Pacotes.criar(new File(pacotes.getRoot(), "Instalador"), "instalador1", "Instalador", new Date(0), "terminal.jar", "caixa");
-		irParaOResumo("3001", "12");
+		irParaOResumo(frame.getRdCaixa(), "3001", "12");
 
 		avancar();
 
@@ -75,6 +78,20 @@ public class InstalacaoTest {
 		Properties up = new Crypter().decriptarProperties(new File(terminal, "up.properties").getPath());
 		assertEquals("3001", up.getProperty("cooperativa"));
 		assertEquals("12", up.getProperty("pac"));
+		assertTrue(new File("/usr/share/applications/terminal.desktop").exists());
+		assertFalse(Files.getPosixFilePermissions(terminal.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	@Test
+	public void e_pacoteQueNaoEZipFalha() throws Exception {
+		File pasta = new File(pacotes.getRoot(), "Instalador");
+		pasta.mkdirs();
+		Files.write(new File(pasta, "corrompido.zip").toPath(), "não é um zip".getBytes());
+		irParaOResumo(frame.getRdCaixa(), "3001", "12");
+
+		avancar();
+
+		assertEquals("Houve um problema com a instalação. Contacte o Suporte.", fecharDialogo());
 	}
 
 	@Test
@@ -106,8 +123,14 @@ public class InstalacaoTest {
 	}
 
 	@Test
-	public void d_semPacoteNoServidorFalhaEVoltaAoInicio() throws Exception {
-		irParaOResumo("3001", "12");
+	public void d_semServidorOuSemPacoteFalhaEVoltaAoInicio() throws Exception {
+		irParaOResumo(frame.getRdCorrespondente(), "3001", "12");
+		avancar();
+		assertEquals("Houve um problema com a instalação. Contacte o Suporte.", fecharDialogo());
+		while (frame.getContentPane() != frame.getJPaneInstallRepair()) {
+			Thread.sleep(20);
+		}
+		irParaOResumo(frame.getRdCaixa(), "3001", "12");
 
 		avancar();
 
@@ -116,10 +139,13 @@ public class InstalacaoTest {
 			Thread.sleep(20);
 		}
 		assertEquals("Avançar", frame.getBtnAvancar().getText());
+		Properties up = new Crypter().decriptarProperties(new File(terminal, "up.properties").getPath());
+		assertEquals(SysUtil.getProperty("portaAt"), up.getProperty("porta"));
 	}
 
-	private void irParaOResumo(String cooperativa, String pac) throws Exception {
+	private void irParaOResumo(JRadioButton tipo, String cooperativa, String pac) throws Exception {
 		avancar();
+		SwingUtilities.invokeAndWait(() -> tipo.setSelected(true));
 		avancar();
 		SwingUtilities.invokeAndWait(() -> {
 			frame.getTxtCooperativa().setText(cooperativa);

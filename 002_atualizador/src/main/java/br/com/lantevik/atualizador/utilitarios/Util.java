@@ -634,8 +634,11 @@ public final class Util {
 				mac = NetworkInterface.getByInetAddress(ip).getHardwareAddress();
 			} else {
 				// Outside Windows, the MAC is taken from the first interface the system
-				// enumerates.
-				mac = NetworkInterface.getNetworkInterfaces().nextElement().getHardwareAddress();
+				// enumerates that has one (the loopback has none).
+				Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+				while (mac == null && interfaces.hasMoreElements()) {
+					mac = interfaces.nextElement().getHardwareAddress();
+				}
 			}
 		} catch (Exception e) {
 			// Any failure, including a host with no matching interface, leaves the result null.
