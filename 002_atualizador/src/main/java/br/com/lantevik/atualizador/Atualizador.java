@@ -226,10 +226,10 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 	private void init() {
 		try {
 			this.comunicacao = new Comunicacao(portaCom,identificadorComputador.getHashTerminal(),this.nomeAplicativo);
+			this.comunicacao.montaComunicacao(tipoComunicacao, id, urlOrigem, host);
 		} catch (SocketException e) {
 			logger.error(e.getMessage());
 		}
-		this.comunicacao.montaComunicacao(tipoComunicacao, id, urlOrigem, host);
 		this.arquivoControle = new ArrayList<ArquivoControle>();
 		String cooperativa = Util.removeCaracter(propriedadesTerminal.getProperty("cooperativa"),"0",0);
 		String pac = propriedadesTerminal.getProperty("pac");
@@ -390,7 +390,9 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 	 * Desativa a trava e libera quem aguarda pelo monitor.
 	 */
 	private void desativaMonitor(){
-		monitor.notifyAll();
+		synchronized (monitor) {
+			monitor.notifyAll();
+		}
 		monitor = false;
 		monitor();
 	}
@@ -444,7 +446,8 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 			}
 		} catch (TransferenciaException e) {
 			logger.error(e);
-			if((listaTerminaisAtualizadosCoopPac != null && nomeTerminalServidor != null) || pacotesOK){
+			// só tenta de novo enquanto resta um terminal servidor local a tentar
+			if((listaTerminaisAtualizadosCoopPac == null && nomeTerminalServidor == null) || pacotesOK){
 				return pacotesOK;
 			}else{
 				return realizaTransferencia();
@@ -477,6 +480,8 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 						
 						if(!pacotesOK){
 							logger.info("Pacote "+id+" não existe no terminal servidor ==> "+terminalServerAtualizado);
+						} else {
+							break;
 						}
 					}
 				} catch (IOException e) {
@@ -841,7 +846,7 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 		try {
 			String caminhoGerenteJar = Util.dirAplicacao()+File.separator+"lib"+File.separator+"gerupself.jar";
 			logger.info("Tentando parar o Atualizador.");
-			Runtime.getRuntime().exec("java -jar "+caminhoGerenteJar+" GerenteAtualizador");
+			Runtime.getRuntime().exec(new String[] { "java", "-jar", caminhoGerenteJar, "GerenteAtualizador" });
 			logger.info("Tentando reiniciar o Atualizador.");
 		} catch (IOException e) {
 			logger.error(ERRO_UPDATE_ATUALIZADOR+e);

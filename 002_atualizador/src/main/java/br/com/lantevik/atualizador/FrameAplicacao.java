@@ -43,9 +43,9 @@ public class FrameAplicacao extends JFrame {
 	
 	private JButton btnExcluir;      // exclui o arquivo da máquina local
 	
-	private boolean fimDownload;    // atualiza se o download terminou
+	private volatile boolean fimDownload;    // atualiza se o download terminou
 	
-	private boolean stopDysplay;    // pausa o Display
+	private volatile boolean stopDysplay;    // pausa o Display
 	
 	private int qtdeBytesLidos;     // atualiza o número de bytes lidos
 	
@@ -103,6 +103,16 @@ public class FrameAplicacao extends JFrame {
 							transferencia.receberPacotes(FrameAplicacao.this);
 						} catch (TransferenciaException e) {
 							e.printStackTrace();
+							// sem conexão: o relógio para (e não escreve mais o status), o status mostra a
+							// falha e o Download volta
+							fimDownload = true;
+							try {
+								panelDisplay.startThread.join();
+							} catch (InterruptedException ie) {
+								ie.printStackTrace();
+							}
+							panelDisplay.getStatusDownload().setText("Status do Download: " + ArquivoControle.StatusArquivo.EXCESSAO);
+							desabilitaBotoes(true, false, false, false, false);
 						} catch(IllegalArgumentException e){
 							e.printStackTrace();
 						}
@@ -174,7 +184,7 @@ public class FrameAplicacao extends JFrame {
 								desabilitaBotoes(false, true, true, true, false);
 								
 								// The transfer is paused before stopDysplay is set and the clock
-								// suspended, so the transfer stops before the clock freezes.
+								// frozen, so the transfer stops before the clock does.
 								transferencia.pause(true);
 								
 								stopDysplay = true;
@@ -397,9 +407,16 @@ public class FrameAplicacao extends JFrame {
 			
 			getStatusDownload().setText("Status do Download: " + ArquivoControle.StatusArquivo.BAIXANDO);			
 			// The clock loop ends only when setFimDownload(true) is called; until then it ticks
-			// once per second, and a pause holds it through the thread suspension rather than
-			// through this condition.
+			// once per second, and while stopDysplay is set (Pause) it holds without ticking.
 			while(!isFimDownload()) {				
+				if(stopDysplay) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					continue;
+				}
 				// Seconds are shown before being incremented, so the label reads 00 through 59 and
 				// the minute rolls over when the counter reaches 60.
 				if(segundo == 60) {
@@ -447,14 +464,8 @@ public class FrameAplicacao extends JFrame {
 				startThread.start();
 				start = true;
 			}
-			// stopDysplay decides whether the single display thread is frozen or released, so it
-			// must be set before calling displayStart, as the Pause and Resume handlers do.
-			if(stopDysplay) {
-				startThread.suspend();
-			}
-			else {
-				startThread.resume();
-			}
+			// stopDysplay, read by the clock loop, decides whether the single display thread is
+			// frozen or released; the Pause and Resume handlers set it around this call.
 		}
 		
 		public JLabel getTempo() {

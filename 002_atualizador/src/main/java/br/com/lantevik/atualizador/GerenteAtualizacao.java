@@ -79,12 +79,13 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 		} else {
 			listaAplicativos = Util.getListaAplicativosLinux();
 		}
-		try {
-			for (String nomeAplic : lista) {
-				for  (Aplicativos aplicativo : listaAplicativos.values()){
-					// A name matching several installed applications processes each of them, and
-					// duplicate names in lista process the same application again.
-					if (nomeAplic.equalsIgnoreCase(aplicativo.getNome())){
+		for (String nomeAplic : lista) {
+			for  (Aplicativos aplicativo : listaAplicativos.values()){
+				// A name matching several installed applications processes each of them, and
+				// duplicate names in lista process the same application again. A failure in one
+				// is logged and the others still run.
+				if (nomeAplic.equalsIgnoreCase(aplicativo.getNome())){
+					try {
 						Properties p = getCaminhoUp(aplicativo);
 						if (p == null) {
 							continue;
@@ -102,16 +103,16 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 							deployContingencia(p, aplicativo);						
 						}
 						isExecutado = true;
+					} catch (IOException e) {
+						logger.error("Falha na atualização do aplicativo " + aplicativo.getNome() + ": " + e);
+					} catch (AtualizadorException e) {
+						logger.error("Falha na atualização do aplicativo " + aplicativo.getNome() + ": " + e);
 					}
 				}
-			}			
-		} catch (IOException e) {
-			logger.info("O arquivo não foi encontrado.");
-		} catch (AtualizadorException e) {
-			logger.info("O arquivo não foi encontrado.");
+			}
 		}
 		// The ATUALIZADO notice is only raised for the download path, and only if at least one
-		// application was handled before any failure.
+		// application was handled.
 		if (isExecutado) {
 			if (!isReiniciar()) {
 				notificaListenersAtualizacao(ArquivoControle.StatusArquivo.ATUALIZADO, null);				

@@ -12,6 +12,7 @@ import br.com.lantevik.atualizador.utilitarios.Util;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -66,8 +67,8 @@ public class FrameAplicacaoTest {
 		servidor.parar();
 	}
 
-	private void abrirJanela() throws Exception {
-		transferencia = new TransferenciaHTTP(ARQUIVO, "/downloadCaixa/", servidor.getPorta(), "localhost");
+	private void abrirJanela(int porta) throws Exception {
+		transferencia = new TransferenciaHTTP(ARQUIVO, "/downloadCaixa/", porta, "localhost");
 		frame = new FrameAplicacao(transferencia);
 		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
 	}
@@ -79,7 +80,7 @@ public class FrameAplicacaoTest {
 
 	@Test(timeout = 60000)
 	public void downloadTrazOArquivoInteiroEFinaliza() throws Exception {
-		abrirJanela();
+		abrirJanela(servidor.getPorta());
 
 		clicar("Download");
 		esperar(() -> frame.isFimDownload() && texto("Download:").equals("Download: " + conteudo.length / 1024 + " Kbytes lidos."));
@@ -90,7 +91,7 @@ public class FrameAplicacaoTest {
 
 	@Test(timeout = 60000)
 	public void pauseSeguraODownloadEResumeOTermina() throws Exception {
-		abrirJanela();
+		abrirJanela(servidor.getPorta());
 
 		baixado.delete();
 		clicar("Download");
@@ -111,10 +112,25 @@ public class FrameAplicacaoTest {
 		assertArrayEquals(conteudo, Files.readAllBytes(baixado.toPath()));
 	}
 
+	@Test(timeout = 20000)
+	public void semServidorOStatusMostraAFalhaEODownloadVolta() throws Exception {
+		int porta;
+		try (ServerSocket livre = new ServerSocket(0)) {
+			porta = livre.getLocalPort();
+		}
+		abrirJanela(porta);
+
+		clicar("Download");
+		esperar(() -> frame.isFimDownload());
+		esperar(() -> botao("Download").isEnabled());
+
+		assertEquals("Status do Download: EXCESSAO", texto("Status do Download:"));
+	}
+
 	@Test(timeout = 60000)
 	public void excluirApagaOArquivoBaixado() throws Exception {
 		Files.write(baixado.toPath(), new byte[] { 1, 2, 3 });
-		abrirJanela();
+		abrirJanela(servidor.getPorta());
 
 		clicar("Excluir");
 

@@ -98,6 +98,24 @@ public class GerenteAtualizacaoTest {
 	}
 
 	@Test
+	public void listaDeTerminaisServidoresParaNoPrimeiroQueFornece() throws Exception {
+		Pacotes.criar(new File(pacotes.getRoot(), "Caixa"), "lista1", "Caixa", new Date(0), "lista.jar", "do servidor");
+		Files.write(new File(pacotes.getRoot(), "Caixa.properties").toPath(), "listaServidores=vizinho-a,vizinho-b\n".getBytes());
+		File a = new File(Util.caminhoRedeSO("////vizinho-a") + "/.tmp");
+		File b = new File(Util.caminhoRedeSO("////vizinho-b") + "/.tmp");
+		Pacotes.criar(a, "lista1", "Caixa", new Date(0), "lista.jar", "do vizinho a");
+		Pacotes.criar(b, "lista1", "Caixa", new Date(0), "lista.jar", "do vizinho b");
+		try {
+			GerenteAtualizacao.main(new String[] { "start", "memory" });
+		} finally {
+			Util.removeArquivoDiretorio(a);
+			Util.removeArquivoDiretorio(b);
+		}
+
+		assertEquals("do vizinho a", new String(Files.readAllBytes(new File(lib, "lista.jar").toPath())));
+	}
+
+	@Test
 	public void semServidorInstalaApenasOPendentePeloRelogioLocal() throws Exception {
 		Pacotes.criar(new File(pacotes.getRoot(), "Caixa"), "semservidor1", "Caixa", new Date(0), "sem.jar", "x");
 		Pacotes.criar(new File(updater, ".tmp"), "pendente1", "Caixa", new Date(0), "pendente.jar", "p");

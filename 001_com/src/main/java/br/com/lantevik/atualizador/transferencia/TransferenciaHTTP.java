@@ -322,7 +322,11 @@ public class TransferenciaHTTP implements ITransferencia
          {
             try
             {
-               this.wait();
+               // o resume pode chegar entre a leitura da flag e o wait
+               while (pause)
+               {
+                  this.wait();
+               }
             }
             catch (InterruptedException e)
             {

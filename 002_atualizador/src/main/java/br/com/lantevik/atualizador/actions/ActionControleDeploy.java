@@ -196,6 +196,8 @@ public class ActionControleDeploy {
 			}
 		} catch (IOException ioe) {
 			logger.info("Falha ao obter a versão: " + ioe.getMessage());
+			// a entrada não extraída faz o deploy falhar
+			throw ioe;
 		} finally {
 			try {
 				if (is != null) {

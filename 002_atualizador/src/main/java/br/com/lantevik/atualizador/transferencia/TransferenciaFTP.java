@@ -12,7 +12,7 @@ import java.util.List;
  * 
  * 
  */
-public class TransferenciaFTP implements ITransferencia {
+public class TransferenciaFTP implements ITransferencia, Runnable {
 	
 	public TransferenciaFTP(String idArquivoAtualizar, String urlOrigem) {
 		
@@ -34,6 +34,12 @@ public class TransferenciaFTP implements ITransferencia {
 	}
 
 	@Override
+	public boolean receberPacotes() {
+		boolean pacotesOK = false;
+		return pacotesOK;
+	}
+
+	@Override
 	public boolean receberPacotes(FrameAplicacao frame) {
 		boolean pacotesOK = false;
 		return pacotesOK;
@@ -43,7 +49,6 @@ public class TransferenciaFTP implements ITransferencia {
 		
 	}
 
-	@Override
 	public void add() {
 		
 	}
@@ -65,13 +70,11 @@ public class TransferenciaFTP implements ITransferencia {
 		
 	}
 
-	@Override
 	public void start() {
 		
 		
 	}
 
-	@Override
 	public void stop() {
 		
 		
@@ -92,9 +95,13 @@ public class TransferenciaFTP implements ITransferencia {
 		return null;
 	}
 
-	@Override
 	public String getPROTOCOLO_COMUNICACAO() {
 		return null;
+	}
+
+	@Override
+	public String getProtocoloComunicacao() {
+		return getPROTOCOLO_COMUNICACAO();
 	}
 
 	@Override

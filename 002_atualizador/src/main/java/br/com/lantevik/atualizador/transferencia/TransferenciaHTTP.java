@@ -2,6 +2,7 @@ package br.com.lantevik.atualizador.transferencia;
 
 import br.com.lantevik.atualizador.FrameAplicacao;
 import br.com.lantevik.atualizador.exception.ConexaoException;
+import br.com.lantevik.atualizador.exception.TransferenciaException;
 import br.com.lantevik.atualizador.observer.Dados;
 import br.com.lantevik.atualizador.utilitarios.ArquivoControle;
 import br.com.lantevik.atualizador.utilitarios.Util;
@@ -83,7 +84,8 @@ public class TransferenciaHTTP implements ITransferencia
 			while(true)
 			{
 				byte buffer[];
-				if (size - downloaded > MAX_BUFFER_SIZE)
+				// tamanho desconhecido (-1) ou já alcançado: um buffer cheio lê até o fim (-1)
+				if (size - downloaded > MAX_BUFFER_SIZE || size - downloaded <= 0)
 				{
 					buffer = new byte[MAX_BUFFER_SIZE];
 				}
@@ -105,7 +107,7 @@ public class TransferenciaHTTP implements ITransferencia
 			os.close();
 			setQtdeBytesLidos(downloaded);
 			this.logger.error("Tamanho do arquivo baixado - " + downloaded / 1024);
-			if(downloaded == size)
+			if(downloaded == size || size == -1)
 			{
 			  this.logger.error("Arquivo baixado com sucesso.");
 			  pacotesOK = true;
@@ -138,7 +140,7 @@ public class TransferenciaHTTP implements ITransferencia
 	}
 
 	@Override
-	public boolean receberPacotes(FrameAplicacao frame) {
+	public boolean receberPacotes(FrameAplicacao frame) throws TransferenciaException {
 
 		boolean pacotesOK = false;
 		try {
@@ -176,6 +178,7 @@ public class TransferenciaHTTP implements ITransferencia
 
 			os.close();
 			frame.setFimDownload(true);
+			pacotesOK = true;
 
 		} catch (FileNotFoundException e) {
 			logger.error(e);
@@ -183,6 +186,8 @@ public class TransferenciaHTTP implements ITransferencia
 			logger.error(e);
 		} catch (ConexaoException e) {
 			logger.error(e);
+			// sem conexão com o servidor a janela precisa saber que o download não começou
+			throw new TransferenciaException();
 		}
 
 		return pacotesOK;

@@ -195,6 +195,7 @@ public class TransferenciaHTTP_hold implements ITransferencia {
 			}
 
 			os.close();
+			pacotesOK = true;
 
 		} catch (FileNotFoundException e) {
 			logger.error(e);
@@ -352,7 +353,10 @@ public class TransferenciaHTTP_hold implements ITransferencia {
 		if (pause) {
 			synchronized (this) {
 				try {
-					this.wait();
+					// o Resume pode chegar entre a leitura da flag e o wait
+					while (pause) {
+						this.wait();
+					}
 				} catch (InterruptedException e) {
 					logger.error(e);
 				}

@@ -91,12 +91,14 @@ public class GerenteUpSelf {
 		try {
 			logar("Desabilitando o serviço...");
 
-			// Cria o processo para executar o comando para parar o serviço.
-			Process run = Runtime.getRuntime().exec(getComandoStop());
+			// Cria o processo para executar o comando para parar o serviço; a saída dele é descartada.
+			Process run = new ProcessBuilder(getComandoStop().split(" ")).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			criaSleep(5000L);
 
-			// Armazena o código de saída do comando.
-			Integer saida = run.exitValue();
+			// Armazena o código de saída do comando, esperando que ele termine.
+			Integer saida = run.waitFor();
+			run.destroy();
 
 			switch (saida) {
 				case 0:
@@ -111,6 +113,8 @@ public class GerenteUpSelf {
 
 		} catch (IOException e) {
 			logger.error(e);
+		} catch (InterruptedException e) {
+			logger.error(e);
 		}
 		return service;
 	}
@@ -123,10 +127,12 @@ public class GerenteUpSelf {
 	public boolean habilitaServico() {
 		boolean service = false;
 		try {
-			Process run = Runtime.getRuntime().exec(getComandoStart());
+			Process run = new ProcessBuilder(getComandoStart().split(" ")).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			criaSleep(5000L);
 
-			Integer saida = run.exitValue();
+			Integer saida = run.waitFor();
+			run.destroy();
 
 			switch (saida) {
 				case 0:
@@ -140,6 +146,8 @@ public class GerenteUpSelf {
 			}
 
 		} catch (IOException e) {
+			logger.error(e);
+		} catch (InterruptedException e) {
 			logger.error(e);
 		}
 		return service;

@@ -470,8 +470,13 @@ public final class Util {
 						return arquivo;
 					} catch (ZipException ez) {
 						logger.info(FALHA + ez.getMessage());
+						// o finally fecha o zip: a entrada não foi extraída e a busca termina aqui
+						arquivo = null;
+						break;
 					} catch (IOException e1) {
 						logger.info(FALHA + e1.getMessage());
+						arquivo = null;
+						break;
 					} finally {
 						try {
 							if (zipFile != null) {
@@ -657,13 +662,17 @@ public final class Util {
 		String hash = null;
 		try {
 			BufferedReader in = getBufferIn();
+			// sem o ipconfig (fora do Windows) não há endereços a ler
+			if (in == null) {
+				return hash;
+			}
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				// Only lines containing "Endere" but not "IP" are logged, taking the text after ":
-				// ". The method returns null, since hash is never assigned.
+				// The text after ": " of a line containing "Endere" but not "IP" is the address.
 				if (line.indexOf("Endere") != -1 && line.indexOf("IP") == -1) {
-					logger.info(line.substring(line.indexOf(':') + 2));
+					hash = line.substring(line.indexOf(':') + 2);
+					logger.info(hash);
 				}
 			}
 			in.close();
@@ -790,8 +799,9 @@ public final class Util {
 			}
 		} else {
 			for (int i = original.length(); i > 0; i--) {
-				if (!original.substring(i).equals(caracRemover)) {
-					novaString = original.substring(i, original.length());
+				if (!caracRemover.equals(Character.toString(original.charAt(i - 1)))) {
+					novaString = original.substring(0, i);
+					break;
 				}
 			}
 		}

@@ -82,7 +82,7 @@ public class XmlArquivo {
 	}
 
 	/**
-	 * Creates the control file as plain, unencrypted XML with an empty root element. An existing
+	 * Creates the control file, encrypted as every reader expects, with an empty root element. An existing
 	 * file is never overwritten. The success message is returned even when the write failed with
 	 * an IOException, which is only logged.
 	 */
@@ -104,8 +104,10 @@ public class XmlArquivo {
 			fio = new FileOutputStream(arquivo);
 			String saida = TAG_SUPERIOR + TAG_INICIO + TAG_FIM;
 
-			fio.write(saida.getBytes());
+			new Crypter().encrypt(Crypter.generateKey(), saida, fio);
 		} catch (IOException e) {
+			logger.error("Erro ao criar arquivo de controle." + e);
+		} catch (NoSuchAlgorithmException e) {
 			logger.error("Erro ao criar arquivo de controle." + e);
 		} finally {
 			if (fio != null)
@@ -268,6 +270,7 @@ public class XmlArquivo {
 			elem.setAttribute("nomeArquivo", ac.getNomeArquivo());
 			elem.setAttribute("versao", ac.getVersao());
 			elem.setAttribute("versaoAnterior", ac.getVersaoAnterior());
+			elem.setAttribute("statusArquivo", status.name());
 			elem.setAttribute("dataInicio", ac.getDataInicio().toGMTString());
 
 			// A shallow DOM clone of an Element keeps its attributes but drops its children. Only
@@ -290,10 +293,15 @@ public class XmlArquivo {
 
 	/**
 	 * Grava o documento criptografado no arquivo de controle, repetindo a
-	 * gravação em caso de erro.
+	 * gravação em caso de erro até 10 vezes.
 	 */
-	private static synchronized void executarArquivo(XmlDocument xmlDoc) {
+	private static synchronized void executarArquivo(XmlDocument xmlDoc) throws IOException, InterruptedException {
+		int tentativas = 0;
 		while (true) {
+			if (tentativas++ == 10) {
+				ARQUIVO.setUsando(false);
+				throw new IOException("Não foi possível gravar o arquivo de controle " + ARQUIVO.getAbsolutePath());
+			}
 			synchronized (XmlArquivo.class) {
 				ARQUIVO.setUsando(true);
 
@@ -314,9 +322,7 @@ public class XmlArquivo {
 					return;
 				} catch (FileNotFoundException e) {
 					logger.error(e);
-					// A missing file triggers a nested call before the loop continues, so the
-					// document is written by that call and then written again here.
-					executarArquivo(xmlDoc);
+					Thread.sleep(100);
 					continue;
 				} catch (IOException e) {
 					logger.error(e);
@@ -357,7 +363,7 @@ public class XmlArquivo {
 	}
 
 	/**
-	 * This method reads and writes the file without the Crypter, unlike the other readers and
+	 * This method reads and writes the file through the Crypter, as the other readers and
 	 * writers in this class.
 	 */
 	public static synchronized String excluirArquivoControle(String id) {
@@ -367,12 +373,12 @@ public class XmlArquivo {
 			return "O arquivo " + arquivo.getAbsolutePath() + " não existe.";
 
 		try {
-			Document doc = XmlUtil.parse(arquivo);
+			Document doc = XmlUtil.parse(new Crypter().decrypt(Crypter.generateKey(), arquivo.getAbsolutePath()));
 
 			XmlDocument xmlDoc = (XmlDocument) doc;
 
 			// Scans the children of the second child of the first top-level node, then removes the
-			// matching element from that first top-level node.
+			// matching element from its own parent.
 			for (int i = 0; i < xmlDoc.getChildNodes().item(0).getChildNodes().item(1).getChildNodes().getLength(); i++) {
 				Node e = xmlDoc.getChildNodes().item(0).getChildNodes().item(1).getChildNodes().item(i);
 
@@ -380,7 +386,7 @@ public class XmlArquivo {
 					Element el = (Element) e;
 
 					if (el.getAttribute("id").equals(id)) {
-						xmlDoc.getChildNodes().item(0).removeChild(el);
+						el.getParentNode().removeChild(el);
 						break;
 					}
 				}
@@ -388,7 +394,7 @@ public class XmlArquivo {
 
 			removeEspacosArquivo(xmlDoc);
 
-			xmlDoc.write(new FileOutputStream(arquivo));
+			new Crypter().encrypt(Crypter.generateKey(), TAG_SUPERIOR + xmlDoc.getChildNodes().item(0).toString(), new FileOutputStream(arquivo));
 
 		} catch (Exception e) {
 			logger.error(e);
@@ -479,9 +485,10 @@ public class XmlArquivo {
 
 		Map<String, ArquivoControle> arquivos = new LinkedHashMap<String, ArquivoControle>();
 
-		// Reads the fourth child node (index 3) of the first top-level node. Text nodes count
-		// toward that index, so the result depends on the whitespace layout of the file.
-		NodeList nd = node.item(0).getChildNodes().item(3).getChildNodes();
+		// Reads the records under every child node of the first top-level node, whatever the
+		// whitespace layout of the file.
+		for (int j = 0; j < node.item(0).getChildNodes().getLength(); j++) {
+		NodeList nd = node.item(0).getChildNodes().item(j).getChildNodes();
 
 		for (int i = 0; i < nd.getLength(); i++) {
 			if (nd.item(i).getNodeName().equals("arquivo")) {
@@ -502,6 +509,7 @@ public class XmlArquivo {
 				// but the key keeps its first position.
 				arquivos.put(ac.getId(), ac);
 			}
+		}
 		}
 
 		return arquivos;

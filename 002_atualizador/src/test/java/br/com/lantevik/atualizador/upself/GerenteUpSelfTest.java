@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -23,6 +24,18 @@ public class GerenteUpSelfTest {
 
 		assertTrue(gerente.desabilitaServico());
 		assertTrue(gerente.habilitaServico());
+	}
+
+	@Test
+	public void comandoQueAindaRodaDepoisDaPausaEEsperado() throws Exception {
+		File lento = new File(System.getProperty("java.io.tmpdir"), "servico-lento");
+		Files.write(lento.toPath(), "#!/bin/sh\nsleep 6\n".getBytes());
+		lento.setExecutable(true);
+		try {
+			assertTrue(new GerenteUpSelf(aPartirDeInitD(lento.getPath()), 1).desabilitaServico());
+		} finally {
+			lento.delete();
+		}
 	}
 
 	@Test
