@@ -201,6 +201,11 @@ public class ActionControleDeploy
 				setaFileArquivoDeploy(arquivo);
 				logar("O arquivo " + arquivo.getName() + " foi extra\u00eddo para: " + arquivo.getCanonicalPath());
 			}
+			catch (IOException ex)
+			{
+				zipFile.close();
+				throw ex;
+			}
 			finally
 			{
 				if (is != null)

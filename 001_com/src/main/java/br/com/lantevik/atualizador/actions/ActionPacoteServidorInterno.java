@@ -84,10 +84,16 @@ public class ActionPacoteServidorInterno implements ITransferenciaEvent
 		{
 			pacoteServidor = null;
 			pacoteLocal = null;
-			if (out != null)
-				out.close();
-			if (in != null)
-				in.close();
+			try
+			{
+				if (out != null)
+					out.close();
+			}
+			finally
+			{
+				if (in != null)
+					in.close();
+			}
 		}
 		return ok;
 	}

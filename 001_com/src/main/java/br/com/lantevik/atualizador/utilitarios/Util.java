@@ -90,9 +90,9 @@ public class Util {
 		{
 			p = new Properties();
 			
-				// The stream is not closed here, so the file handle stays open until it is garbage
-				// collected.
-				p.load(new FileInputStream(f));
+				try (FileInputStream fis = new FileInputStream(f)) {
+					p.load(fis);
+				}
 			
 		}
 		else
@@ -386,8 +386,9 @@ public class Util {
                 }
             }
         }
-		// When nothing matches, or only a directory entry matches, the archive is never closed by
-		// this method and the last matched path, or null, is returned.
+		// When nothing matches, or only a directory entry matches, the last matched path, or null,
+		// is returned; closing an archive already closed above does nothing.
+		zipFile.close();
 		return arquivo;
 	}
 

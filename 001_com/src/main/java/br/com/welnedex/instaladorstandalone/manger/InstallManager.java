@@ -11,6 +11,8 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -260,7 +262,7 @@ public class InstallManager extends Observable {
 		for (int l; (l = inTerminal.read(buffer)) != -1;) {
 			os.write(buffer, 0, l);
 		}
-		os.flush();
+		os.close();
 
 		this.updaterDir = SysUtil.appendPath(this.targetPath, instEstrutura.getNomeArquivoAtualizadorZip());
 		efetuarBackup(new File(SysUtil.getTempDir()), this.fdirTerminal, instEstrutura.getPastaBackUp());
@@ -519,13 +521,16 @@ public class InstallManager extends Observable {
 
 		} finally {
 
-			zip.close();
+			if (zip != null)
+				zip.close();
 			zip = null;
 			entrada = null;
 			arquivo = null;
-			is.close();
+			if (is != null)
+				is.close();
 			is = null;
-			os.close();
+			if (os != null)
+				os.close();
 			os = null;
 
 		}
@@ -644,7 +649,8 @@ public class InstallManager extends Observable {
 				fDestino.mkdir();
 			}
 			File fTransf = new File(fDestino.getPath() + File.separator + sNomeArquivo);
-			fOrigem.renameTo(fTransf);
+			// move também para outro sistema de arquivos; se não puder, falha em vez de perder o backup
+			Files.move(fOrigem.toPath(), fTransf.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			logar(fTransf.getPath());
 			result = true;
 		} catch (Exception e) {

@@ -480,6 +480,7 @@ public class SysUtil {
     		Manifest manifest = jar.getManifest();
 			String version = manifest.getMainAttributes().getValue("Implementation-Version");
 			result = version;
+			jar.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

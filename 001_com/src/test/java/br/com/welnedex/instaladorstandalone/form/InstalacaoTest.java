@@ -96,13 +96,27 @@ public class InstalacaoTest {
 
 	@Test
 	public void b_desinstalaCaixa() throws Exception {
+		// a Bobina vai para a pasta temporária, aqui noutro sistema de arquivos (tmpfs), como costuma ser o /tmp
+		new File(terminal, "Bobina").mkdirs();
+		Files.write(new File(terminal, "Bobina/rolo1.txt").toPath(), "rolo".getBytes());
+		String temporaria = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", "/dev/shm");
 		SwingUtilities.invokeAndWait(() -> frame.getRdDesinstalacao().setSelected(true));
 		avancar();
 		avancar();
 
-		avancar();
+		try {
+			avancar();
 
-		assertEquals("Aplicativo desinstalado com sucesso.", fecharDialogo());
+			assertEquals("Aplicativo desinstalado com sucesso.", fecharDialogo());
+		} finally {
+			System.setProperty("java.io.tmpdir", temporaria);
+		}
+		File backup = new File("/dev/shm/Terminal/Bobina/rolo1.txt");
+		assertEquals("rolo", new String(Files.readAllBytes(backup.toPath())));
+		backup.delete();
+		backup.getParentFile().delete();
+		backup.getParentFile().getParentFile().delete();
 		assertEquals("Aplicativo desinstalado com sucesso.", frame.getLblInformacao1().getText());
 		assertFalse(terminal.exists());
 		assertFalse(new File("/usr/share/applications/terminal.desktop").exists());

@@ -58,7 +58,7 @@ public class ActionPacoteServidorInterno {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 				qtdeBytesDown += len;
-				dados.setValue(dados.getValue().intValue() + 512);
+				dados.setValue(dados.getValue().intValue() + len);
 			}
 			logger.info("Tamanho do arquivo baixado - " + (qtdeBytesDown / maxBufferSize));
 			ok = true;

@@ -494,6 +494,12 @@ public final class Util {
 					}
 				}
 			}
+			// sem entrada extraída o zip segue aberto; fechar de novo um zip já fechado não faz nada
+			try {
+				zipFile.close();
+			} catch (IOException ioe) {
+				logger.info(FALHA + ioe.getMessage());
+			}
 		}
 		return arquivo;
 	}
