@@ -244,6 +244,8 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 					}
 				} else {
 					notificaStatusAtualizacao(ArquivoControle.StatusArquivo.EXCESSAO);
+					// o download que falhou também chega a quem chamou executar
+					throw new Exception("Não foi possível baixar o pacote");
 				}
 			}
 		} catch (Exception e) {
