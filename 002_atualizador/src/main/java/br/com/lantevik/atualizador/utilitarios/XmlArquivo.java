@@ -394,7 +394,7 @@ public class XmlArquivo {
 
 			removeEspacosArquivo(xmlDoc);
 
-			new Crypter().encrypt(Crypter.generateKey(), TAG_SUPERIOR + xmlDoc.getChildNodes().item(0).toString(), new FileOutputStream(arquivo));
+			executarArquivo(xmlDoc);
 
 		} catch (Exception e) {
 			logger.error(e);
