@@ -53,16 +53,14 @@ public class ImgEncripter {
 		
 		logger = Logger.getLogger(ImgEncripter.class);
 		this.criptografar = setCriptografar;
-		byte[] certificado = cert;
-		String senha = pass;
 		login = user;
 		
 		if (criptografar){
 			
 			//criando parametros do Keystore			
 			ParametrosKeyStore parametrosKeyStore = null;
-			parametrosKeyStore = new ParametrosKeyStore(certificado);
-			parametrosKeyStore.setSenhaKeyStore(senha);
+			parametrosKeyStore = new ParametrosKeyStore(cert);
+			parametrosKeyStore.setSenhaKeyStore(pass);
 	
 			//Setando parametros da politica de seguranca
 			//criando a configuracao da politica de seguranca que chegara a classe de seguranca;
@@ -71,7 +69,7 @@ public class ImgEncripter {
 			confPolitica = new ConfiguracaoPoliticaSeguranca();
 			confPolitica.setTipoKeyStore(TipoKeyStoreEnum.JKS.name());
 			confPolitica.setUsaSenhaCriptografada("S");
-			confPolitica.setSenhaKeyStore(senha);
+			confPolitica.setSenhaKeyStore(pass);
 			confPolitica.setTipoArmazenadorCertificados(TipoArmazenadorEnum.ARMAZENADOR_MEMORIA.name());
 	
 			//setandoCriptografia
@@ -95,7 +93,7 @@ public class ImgEncripter {
 			} catch(WelnedexCriptografiaException e){
 				
 				criptografar = false;
-				logger.fatal("Não foi possível criar a criptografia...");
+				logger.fatal(NAO_FOI_POSSIVEL_CRIAR_A_CRIPTOGRAFIA);
 				logger.fatal(e.getCause());
 				logger.fatal(e.getMessage());
 				
@@ -205,7 +203,7 @@ public class ImgEncripter {
 
 		byte[] rawData = fileToByteArray(data);
 
-		mapaDeImagensSemCifra.put(data.getName().replace(".tmpc", "").replace(".cms",""), rawData);
+		mapaDeImagensSemCifra.put(data.getName().replace(TMPC, "").replace(CMS,""), rawData);
 
 		param.setDados(rawData);
 
@@ -215,7 +213,7 @@ public class ImgEncripter {
 		
 		mapaAtributos.put("1.2.840.113549.1.9.6.2", InetAddress.getLocalHost().getHostAddress());
 
-		String nomeArquivo = data.getName().replace(".tmpc", ""); 
+		String nomeArquivo = data.getName().replace(TMPC, ""); 
 		mapaAtributos.put("1.2.840.113549.1.9.6.5", nomeArquivo);
 		
 		mapaAtributos.put("1.2.840.113549.1.9.6.4", serialNumber);
@@ -228,7 +226,7 @@ public class ImgEncripter {
 
 		saveFile(data, retorno.getDadosCriptografados());
 
-		logger.info( "MD5 do arquivo " + nomeArquivo + ": " + checksum(data));
+		logger.info( MD5_DO_ARQUIVO + nomeArquivo + ": " + checksum(data));
 		
 	}	
 	
