@@ -238,7 +238,7 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 		}else{
 			pac = "0";
 		}
-		this.hashTerminal = Util.stringHexa(Util.gerarHashTexto(cooperativa+pac,"SHA-256"));
+		this.hashTerminal = Util.stringHexa(Util.gerarHashTexto(cooperativa+pac,Util.SHA256));
 		
 		logger.info("Gerando hash com Cooperativa e Pac");
 		logger.info("Cooperativa               : "+cooperativa);

@@ -273,13 +273,10 @@ public final class GerenteAtualizacao implements IIntegracaoListener,
 	@Override
 	public synchronized void notificaListenersAtualizacao(ArquivoControle.StatusArquivo status,
 			Atualizador thread) {
-		ArquivoControle.StatusArquivo[] statusArquivo = ArquivoControle.StatusArquivo.values();
 		String nome;
-		// values()[ordinal()] yields the same constant as status, so the switch acts on status
-		// itself; a null status throws NullPointerException here, outside the try.
-		ArquivoControle.StatusArquivo statusArq = statusArquivo[status.ordinal()]; 
 		try {
-			switch (statusArq) {
+			// A null status throws NullPointerException, which the catch below does not take.
+			switch (status) {
 			// PRONTO, AGUARDANDO, FINALIZADO, EXCESSAO and the default branch dereference thread,
 			// so callers must pass a non-null Atualizador for them; only BAIXANDO, CANCELADO and
 			// ATUALIZADO accept null, which is what contingenciaAtualizacao passes.

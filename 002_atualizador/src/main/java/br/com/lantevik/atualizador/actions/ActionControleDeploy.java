@@ -1,6 +1,5 @@
 package br.com.lantevik.atualizador.actions;
 
-import br.com.lantevik.atualizador.Aplicativos;
 import br.com.lantevik.atualizador.GerenteAtualizacao;
 import br.com.lantevik.atualizador.deploy.Arquivo;
 import br.com.lantevik.atualizador.deploy.ArquivoDeploy;
@@ -260,8 +259,8 @@ public class ActionControleDeploy {
 			File arq = arquivo.getFile();
 			String diretorioDeploy = arquivo.getDiretorioDeploy();
 			if (diretorioDeploy.substring(0, diretorioDeploy.lastIndexOf('$') + 1).equals(DIRETORIO_APLICACAO)) {
-				String dir = ((Aplicativos) GerenteAtualizacao.getInstance().getListaAplicativosAtualizaveis()
-						.get(deploy.getNomeAplicativo())).getDiretorioInstalacao()
+				String dir = GerenteAtualizacao.getInstance().getListaAplicativosAtualizaveis()
+						.get(deploy.getNomeAplicativo()).getDiretorioInstalacao()
 						+ diretorioDeploy.replace(DIRETORIO_APLICACAO, "");
 				diretorioDeploy = dir;
 				dir = null;

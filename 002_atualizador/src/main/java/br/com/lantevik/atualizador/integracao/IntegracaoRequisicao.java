@@ -107,7 +107,7 @@ public class IntegracaoRequisicao implements IIntegracao,
 				.getPath() + "?h=" + hashTerminal + "&op=cl");
 		InputStream is = null;
 		try {
-			URLConnection conUrl =  (HttpURLConnection)ls.openConnection();
+			URLConnection conUrl =  ls.openConnection();
 			is = conUrl.getInputStream();
 			size = conUrl.getContentLength();
 			logger.info("Tamanho do Pacote: " + size);

@@ -106,7 +106,7 @@ public class TransferenciaHTTP implements ITransferencia
 			os.flush();
 			os.close();
 			setQtdeBytesLidos(downloaded);
-			this.logger.error("Tamanho do arquivo baixado - " + downloaded / 1024);
+			this.logger.error("Tamanho do arquivo baixado - " + downloaded / MAX_BUFFER_SIZE);
 			if(downloaded == size || size == -1)
 			{
 			  this.logger.error("Arquivo baixado com sucesso.");
@@ -159,7 +159,7 @@ public class TransferenciaHTTP implements ITransferencia
 
 				int qtdeBytes = this.inputStreamConexao.available();
 				// Sem bytes disponíveis, a leitura bloqueia até chegar dado ou o fim do fluxo.
-				int ler = (qtdeBytes >= 1024 || qtdeBytes == 0) ? 1024 : qtdeBytes;
+				int ler = (qtdeBytes >= MAX_BUFFER_SIZE || qtdeBytes == 0) ? MAX_BUFFER_SIZE : qtdeBytes;
 
 				lido = this.inputStreamConexao.read(buffer, pos, ler);
 				if (lido == -1) {
@@ -172,8 +172,8 @@ public class TransferenciaHTTP implements ITransferencia
 				os.write(buffer, 0, lido);
 
 				qtdeBytesDown += lido;
-				frame.setQtdeBytesLidos(qtdeBytesDown / 1024);
-				logger.info("KBytes lidos: " + qtdeBytesDown / 1024);
+				frame.setQtdeBytesLidos(qtdeBytesDown / MAX_BUFFER_SIZE);
+				logger.info("KBytes lidos: " + qtdeBytesDown / MAX_BUFFER_SIZE);
 			}
 
 			os.close();
@@ -212,7 +212,7 @@ public class TransferenciaHTTP implements ITransferencia
 			int lido = 0;
 			int pos = 0;
 
-			frame.setQtdeBytesLidos(bytesLidos / 1024);
+			frame.setQtdeBytesLidos(bytesLidos / MAX_BUFFER_SIZE);
 
 			while (true) {
 
@@ -230,7 +230,6 @@ public class TransferenciaHTTP implements ITransferencia
 			InputStream is = this.inputStreamConexao;
 
 			int qtdeBytesDown = bytesLidos;
-			int pareo = 0;
 			// OS BYTES SERÃO PULADOS SEMPRE QUE FIZER RESUME
 			long l = is.skip(bytesLidos);
 			is.mark(bytesLidos);
@@ -244,7 +243,7 @@ public class TransferenciaHTTP implements ITransferencia
 
 					int qtdeBytes = is.available();
 					// Sem bytes disponíveis, a leitura bloqueia até chegar dado ou o fim do fluxo.
-					int ler = (qtdeBytes >= 1024 || qtdeBytes == 0) ? 1024 : qtdeBytes;
+					int ler = (qtdeBytes >= MAX_BUFFER_SIZE || qtdeBytes == 0) ? MAX_BUFFER_SIZE : qtdeBytes;
 
 					lido = is.read(buffer, pos, ler);
 					if (lido == -1) {
@@ -256,9 +255,9 @@ public class TransferenciaHTTP implements ITransferencia
 					out.write(buffer, 0, lido);
 
 					qtdeBytesDown += lido;
-					frame.setQtdeBytesLidos(qtdeBytesDown / 1024);
+					frame.setQtdeBytesLidos(qtdeBytesDown / MAX_BUFFER_SIZE);
 
-					logger.info("KBytes lidos: " + qtdeBytesDown / 1024);
+					logger.info("KBytes lidos: " + qtdeBytesDown / MAX_BUFFER_SIZE);
 				}
 			}
 
@@ -472,7 +471,7 @@ public class TransferenciaHTTP implements ITransferencia
             HttpURLConnection con = (HttpURLConnection)ls.openConnection();
             con.setRequestProperty("Connection","Keep-Alive");
             this.size    = con.getContentLength();
-            this.logger.info("Tamanho do pacote - " + size / 1024);
+            this.logger.info("Tamanho do pacote - " + size / MAX_BUFFER_SIZE);
             is = con.getInputStream();
         }
         catch(MalformedURLException mue)
