@@ -122,7 +122,7 @@ public class Atualizador implements Runnable, IAtualizadorEvent, ITransferenciaL
 		// The terminal hash is the hex SHA-256 of cooperativa and pac concatenated, after leading
 		// zeros are stripped. A pac of "00" or "0" becomes "0", so stripping never leaves it
 		// empty. For example, cooperativa "0123" and pac "05" hash the text "1235".
-		hashTerminal = Util.stringHexa((Util.gerarHashTexto(cooperativa + pac, "SHA-256")));
+		hashTerminal = Util.stringHexa((Util.gerarHashTexto(cooperativa + pac, Util.SHA256)));
 	}
 
 	public void autenticarServidor() throws Exception {

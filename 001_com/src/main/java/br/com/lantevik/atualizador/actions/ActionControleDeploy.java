@@ -1,6 +1,5 @@
 package br.com.lantevik.atualizador.actions;
 
-import br.com.lantevik.atualizador.Aplicativos;
 import br.com.lantevik.atualizador.GerenteAtualizacao;
 import br.com.lantevik.atualizador.deploy.Arquivo;
 import br.com.lantevik.atualizador.deploy.ArquivoDeploy;
@@ -244,7 +243,7 @@ public class ActionControleDeploy
 			String diretorioDeploy = arquivo.getDiretorioDeploy();
 			if (diretorioDeploy.substring(0, diretorioDeploy.lastIndexOf("$") + 1).equals(DIRETORIO_APLICACAO))
 			{
-				String dir = ((Aplicativos) GerenteAtualizacao.getInstance(frame).getListaAplicativosAtualizaveis().get(deploy.getNomeAplicativo()))
+				String dir = GerenteAtualizacao.getInstance(frame).getListaAplicativosAtualizaveis().get(deploy.getNomeAplicativo())
 						.getDiretorioInstalacao()
 						+ diretorioDeploy.replace(DIRETORIO_APLICACAO, "");
 				diretorioDeploy = dir;

@@ -63,10 +63,10 @@ public class ActionPacoteServidorInterno implements ITransferenciaEvent
 			{
 				out.write(b, 0, len);
 				qtdeBytesDown += len;
-				frame.setQtdeBytesLidos(qtdeBytesDown/1024);
-				frame.setLblStatusAtualizacao("Recebido:  " + (qtdeBytesDown/1024) + "Kb de "+(totalPacote/1024)+"kb");
+				frame.setQtdeBytesLidos(qtdeBytesDown/MAX_BUFFER_SIZE);
+				frame.setLblStatusAtualizacao("Recebido:  " + (qtdeBytesDown/MAX_BUFFER_SIZE) + "Kb de "+(totalPacote/MAX_BUFFER_SIZE)+"kb");
 			}
-			logger.info("Tamanho do arquivo baixado - " + qtdeBytesDown/1024);
+			logger.info("Tamanho do arquivo baixado - " + qtdeBytesDown/MAX_BUFFER_SIZE);
 			ok = true;
 		}
 		catch (FileNotFoundException e)

@@ -78,7 +78,7 @@ public class Comunicacao implements IComunicacao {
 		InputStream is = null;
 		
 		try {
-			HttpURLConnection c = (HttpURLConnection) this.conexao;
+			HttpURLConnection c = this.conexao;
 
 			URL ls = new URL(c.getURL().getProtocol(), c.getURL().getHost(), c
 					.getURL().getPort(), c.getURL().getPath());
@@ -108,7 +108,7 @@ public class Comunicacao implements IComunicacao {
 		try {
 			if ((this.conexao != null) && (numTerminal != null) && (!numTerminal.isEmpty())
 					&& (!numTerminal.trim().equals("0"))) {
-				HttpURLConnection c = (HttpURLConnection) this.conexao;
+				HttpURLConnection c = this.conexao;
 				nomeComputador = Util.recuperaNomeComputador();
 				dataAtualizacao = new Date().getTime() + "";
 				ls = new URL(c.getURL().getProtocol(), c.getURL().getHost(), c.getURL().getPort(), c.getURL().getPath() + "?" + "op=up&" + "Tid=" + idTerminal + "&stt="

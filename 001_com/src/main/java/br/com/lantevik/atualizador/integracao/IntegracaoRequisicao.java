@@ -120,7 +120,7 @@ public class IntegracaoRequisicao implements IIntegracao, IIntegracaoEvent {
 						+ "?" + "h=" + hashTerminal + "&" + "op=cl");
 		InputStream is = null;
 		try {
-			con = (HttpURLConnection) ls.openConnection();
+			con = ls.openConnection();
 			is = con.getInputStream();
 			size = con.getContentLength();
 			logger.info("Tamanho do Pacote: " + size);

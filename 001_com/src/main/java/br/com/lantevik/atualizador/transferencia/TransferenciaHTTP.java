@@ -113,14 +113,14 @@ public class TransferenciaHTTP implements ITransferencia
 		     // Write buffer to file.
 		     os.write(buffer,0,lido);
 		     downloaded += lido;
-		     float bytee = downloaded / 1024;
-		     frame.setQtdeBytesLidos((int)0);
-		     frame.setLblStatusAtualizacao("Recebido: " + bytee +" Kb / " + size / 1024 + " Kb");
+		     float kbytesRecebidos = downloaded / MAX_BUFFER_SIZE;
+		     frame.setQtdeBytesLidos(0);
+		     frame.setLblStatusAtualizacao("Recebido: " + kbytesRecebidos +" Kb / " + size / MAX_BUFFER_SIZE + " Kb");
 	      }
 	      
 	      os.close();
 	      
-	      this.logger.error("Tamanho do arquivo baixado - " + (downloaded / 1024));
+	      this.logger.error("Tamanho do arquivo baixado - " + (downloaded / MAX_BUFFER_SIZE));
 	      if (downloaded == size || size == -1) 
 	      {
 	    	 this.logger.error("Arquivo baixado com sucesso.");
@@ -220,7 +220,7 @@ public class TransferenciaHTTP implements ITransferencia
 		 original.skipBytes(bytesLidos);
 		 byte buffer[] = new byte[8192];
 	     int lido = 0;
-	     frame.setQtdeBytesLidos(bytesLidos / 1024);
+	     frame.setQtdeBytesLidos(bytesLidos / MAX_BUFFER_SIZE);
 	     InputStream is = inputStreamConexao;
 	     int qtdeBytesDown = bytesLidos;
    	     while (true) 
@@ -228,7 +228,7 @@ public class TransferenciaHTTP implements ITransferencia
    		    getPause();
    		    int qtdeBytes = is.available();
    		    // nada disponível: lê bloqueando, até -1 no fim, em vez de ler zero bytes sem parar
-   		    int ler = qtdeBytes >= 1024 || qtdeBytes == 0 ? 1024 : qtdeBytes;
+   		    int ler = qtdeBytes >= MAX_BUFFER_SIZE || qtdeBytes == 0 ? MAX_BUFFER_SIZE : qtdeBytes;
    		     
    		    lido = is.read(buffer,0,ler);
    		    if (lido == -1)
@@ -240,8 +240,8 @@ public class TransferenciaHTTP implements ITransferencia
          	}
    		    out.write(buffer,0,lido);
    		    qtdeBytesDown += lido;
-   		    frame.setQtdeBytesLidos(qtdeBytesDown / 1024);
-    	        frame.setLblStatusAtualizacao("KBytes lidos: " + (qtdeBytesDown / 1024) + " de " + (qtdeBytes / 1024));
+   		    frame.setQtdeBytesLidos(qtdeBytesDown / MAX_BUFFER_SIZE);
+    	        frame.setLblStatusAtualizacao("KBytes lidos: " + (qtdeBytesDown / MAX_BUFFER_SIZE) + " de " + (qtdeBytes / MAX_BUFFER_SIZE));
    	      }
 		  
 	    } catch (FileNotFoundException e) 
@@ -421,7 +421,7 @@ public class TransferenciaHTTP implements ITransferencia
 		 
 	     HttpURLConnection con =(  HttpURLConnection) ls.openConnection();
 	     this.size = con.getContentLength();
-	     this.logger.info("Tamanho do pacote - " + (size / 1024));
+	     this.logger.info("Tamanho do pacote - " + (size / MAX_BUFFER_SIZE));
 		 is = con.getInputStream();
 		 
 	  } catch (MalformedURLException mue) 

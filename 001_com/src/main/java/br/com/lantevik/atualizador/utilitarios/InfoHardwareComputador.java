@@ -43,7 +43,7 @@ public class InfoHardwareComputador
                 sb.append(String.format("%02X%s", mac[i], (i < mac.length - 1) ? "-" : ""));
             }
             
-            hashEVersao = Util.stringHexa(Util.gerarHashTexto(sb.toString(), "SHA-256"));
+            hashEVersao = Util.stringHexa(Util.gerarHashTexto(sb.toString(), Util.SHA256));
             this.logger.info("Hash do terminal capturado -> " + hashEVersao);
          }
 

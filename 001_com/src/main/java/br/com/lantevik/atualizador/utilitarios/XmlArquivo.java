@@ -168,7 +168,7 @@ public class XmlArquivo {
         arquivoInputStream = new Crypter().decrypt(Crypter.generateKey(), arquivo.getAbsolutePath());
 		Document doc = XmlUtil.parse(arquivoInputStream);
 		
-	    ac = (ArquivoControle) getArquivos(doc.getChildNodes()).get(id);
+	    ac = getArquivos(doc.getChildNodes()).get(id);
 	    return ac;
 	}
 	

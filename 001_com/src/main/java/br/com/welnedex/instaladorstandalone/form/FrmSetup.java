@@ -77,7 +77,7 @@ public class FrmSetup extends JFrame implements KeyListener {
 
 	private JLabel lblCoopDir;
 
-	private JLabel label;
+	private JLabel lblProgresso;
 
 	private JLabel lblTipoTerminalDir;
 
@@ -825,7 +825,7 @@ public class FrmSetup extends JFrame implements KeyListener {
 			jPaneDiretorio.add(getTipoDeTerminalLabel(), null);
 			jPaneDiretorio.add(getLblTipoTerminalDir(), null);
 			jPaneDiretorio.add(getProgressBar(), null);
-			jPaneDiretorio.add(getLabel(), null);
+			jPaneDiretorio.add(getLblProgresso(), null);
 			jPaneDiretorio.add(getLblStatusAtualizacao(), null);
 		}
 		return jPaneDiretorio;
@@ -907,14 +907,14 @@ public class FrmSetup extends JFrame implements KeyListener {
 		return progressBar;
 	}
 
-	protected JLabel getLabel() {
-		if (label == null) {
-			label = new JLabel();
-			label.setText("Progresso da instalação:");
-			label.setForeground(Color.WHITE);
-			label.setBounds(new Rectangle(10, 176, 189, 16));
+	protected JLabel getLblProgresso() {
+		if (lblProgresso == null) {
+			lblProgresso = new JLabel();
+			lblProgresso.setText("Progresso da instalação:");
+			lblProgresso.setForeground(Color.WHITE);
+			lblProgresso.setBounds(new Rectangle(10, 176, 189, 16));
 		}
-		return label;
+		return lblProgresso;
 	}
 
 	protected JPanel getJPanelFinal() {
@@ -1612,9 +1612,9 @@ public class FrmSetup extends JFrame implements KeyListener {
 		this.getLblTipoTerminalDir().setText(
 				SysUtil.TipoTerminal.getDescricaoTerminal(Integer.parseInt(getTipoTerminal())));
 		if (getRdDesinstalacao().isSelected())
-			this.getLabel().setText("Progresso da desinstalação:");
+			this.getLblProgresso().setText("Progresso da desinstalação:");
 		else
-			this.getLabel().setText("Progresso da instalação:");
+			this.getLblProgresso().setText("Progresso da instalação:");
 	}
 
 	/**
